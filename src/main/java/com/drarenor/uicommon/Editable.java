@@ -1,0 +1,6 @@
+package com.drarenor.uicommon;
+
+public interface Editable {
+
+    public boolean isEditable();
+}

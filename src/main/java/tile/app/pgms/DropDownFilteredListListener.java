@@ -1,0 +1,6 @@
+package tile.app.pgms;
+
+public interface DropDownFilteredListListener {
+  public void itemSelected(String item);
+
+}
