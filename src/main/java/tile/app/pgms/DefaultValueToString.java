@@ -1,5 +1,7 @@
 package tile.app.pgms;
 
+import org.japura.gui.ValueToString;
+
 public class DefaultValueToString<T> implements ValueToString<T> {
 
   @Override

@@ -1,5 +1,6 @@
 package tile.app.ui;
 
+import com.alee.managers.tooltip.TooltipManager;
 import com.alee.laf.toolbar.WebToolBar;
 
 import java.awt.Component;
@@ -150,7 +151,7 @@ public class CompanyViewPanel extends JPanel{
 
         final MyWebButton rptBtn = new MyWebButton("util_report.png","roll_report.png");
         rptBtn.setText("Report");
-        rptBtn.setToolTip("Company product report");
+        TooltipManager.setTooltip(rptBtn, "Company product report");
         rptBtn.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {

@@ -1,5 +1,6 @@
 package tile.app.ui;
 
+import com.alee.managers.tooltip.TooltipManager;
 import com.alee.extended.panel.GroupPanel;
 import com.alee.extended.panel.GroupingType;
 
@@ -180,11 +181,11 @@ public class CustomerDeletePanel extends JPanel {
                     check.setName(id + "");
                     if (id == 0) {
                         check.setEnabled(false);
-                        check.setToolTip("Customer delete is not allowed");
+                        TooltipManager.setTooltip(check, "Customer delete is not allowed");
                         placeName.setBackground(Color.WHITE);
-                        placeName.setToolTip("Customer delete is not allowed");
+                        TooltipManager.setTooltip(placeName, "Customer delete is not allowed");
                         custName.setBackground(Color.WHITE);
-                        custName.setToolTip("Customer delete is not allowed");
+                        TooltipManager.setTooltip(custName, "Customer delete is not allowed");
                     }
                     else {
                         check.setSelected(true);

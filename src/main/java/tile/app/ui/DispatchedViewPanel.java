@@ -1,5 +1,6 @@
 package tile.app.ui;
 
+import com.alee.managers.tooltip.TooltipManager;
 import com.alee.extended.date.DateSelectionListener;
 import com.alee.extended.panel.GroupPanel;
 import com.alee.extended.panel.GroupingType;
@@ -8,8 +9,8 @@ import com.alee.laf.menu.WebPopupMenu;
 import com.alee.laf.toolbar.WebToolBar;
 import com.alee.utils.ThreadUtils;
 
-import db.bmc.validation.api.Problem;
-import db.bmc.validation.api.ValidatorUtils;
+import org.netbeans.validation.api.Problem;
+import org.netbeans.validation.api.ValidatorUtils;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -59,12 +60,12 @@ import valbezo.app.component.MyWebToolBar;
 import valbezo.app.util.GlobalUse;
 import valbezo.app.util.TableRowUtilities;
 import valbezo.app.util.ToolProperties;
-import valbezo.sf.validation.api.builtin.stringvalidation.StringValidators;
-import valbezo.sf.validation.api.ui.swing.SwingValidationGroup;
+import org.netbeans.validation.api.builtin.stringvalidation.StringValidators;
+import org.netbeans.validation.api.ui.swing.SwingValidationGroup;
 
-import org.bel.lib.swing.JDoubleField;
-import org.bel.lib.swing.text.DoubleFormatter;
-import org.bel.lib.swing.text.DoubleFormatterFactory;
+import org.softsmithy.lib.swing.JDoubleField;
+import org.softsmithy.lib.swing.text.DoubleFormatter;
+import org.softsmithy.lib.swing.text.DoubleFormatterFactory;
 import org.hibernate.Criteria;
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
@@ -412,7 +413,7 @@ public class DispatchedViewPanel extends JPanel {
     private void defaultSettings() {
         myTable.setName("Dispatched_Item");
         allCheckBox.setText("Dispatch All");
-        allCheckBox.setToolTip("Dispacth all pending items");
+        TooltipManager.setTooltip(allCheckBox, "Dispacth all pending items");
         dispatchedViewPanel = this;
         placeComboBox.setRenderer(new ComboRenderer());
         myLastDate = new Date();
@@ -613,7 +614,7 @@ public class DispatchedViewPanel extends JPanel {
                 if (isSaleOrder) {
                     int rows = tableModel.getRowCount();
                     if (allCheckBox.isSelected()) {
-                        allCheckBox.setToolTip("Reset all dispatch now items");
+                        TooltipManager.setTooltip(allCheckBox, "Reset all dispatch now items");
                         for (int i = 0; i < rows; i++) {
 
                             Object obj = tableModel.getValueAt(i, 4);
@@ -627,7 +628,7 @@ public class DispatchedViewPanel extends JPanel {
                             tableModel.setValueAt(String.format("%.3f", d1 + d2), i, 5);
                         }
                     } else {
-                        allCheckBox.setToolTip("Dispacth all pending items");
+                        TooltipManager.setTooltip(allCheckBox, "Dispacth all pending items");
                         for (int i = 0; i < rows; i++) {
 
                             Object obj = tableModel.getValueAt(i, 5);

@@ -39,9 +39,9 @@ import valbezo.app.component.MyWebToolBar;
 import valbezo.app.util.GlobalUse;
 import valbezo.app.util.TableRowUtilities;
 
-import org.bel.lib.swing.JDoubleField;
-import org.bel.lib.swing.text.DoubleFormatter;
-import org.bel.lib.swing.text.DoubleFormatterFactory;
+import org.softsmithy.lib.swing.JDoubleField;
+import org.softsmithy.lib.swing.text.DoubleFormatter;
+import org.softsmithy.lib.swing.text.DoubleFormatterFactory;
 import org.hibernate.Criteria;
 import org.hibernate.HibernateException;
 import org.hibernate.Session;

@@ -8,8 +8,8 @@ import com.alee.laf.filechooser.WebFileChooser;
 import com.alee.laf.label.WebLabel;
 import com.alee.laf.panel.WebPanel;
 
-import db.bmc.validation.api.Problem;
-import db.bmc.validation.api.ValidatorUtils;
+import org.netbeans.validation.api.Problem;
+import org.netbeans.validation.api.ValidatorUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -48,8 +48,8 @@ import valbezo.app.component.MyWebLabel;
 import valbezo.app.component.MyWebTextField;
 import valbezo.app.util.GlobalUse;
 import valbezo.app.util.ToolProperties;
-import valbezo.sf.validation.api.builtin.stringvalidation.StringValidators;
-import valbezo.sf.validation.api.ui.swing.SwingValidationGroup;
+import org.netbeans.validation.api.builtin.stringvalidation.StringValidators;
+import org.netbeans.validation.api.ui.swing.SwingValidationGroup;
 
 import org.netbeans.validation.api.ui.ValidationUI;
 
@@ -176,7 +176,7 @@ public class MoreSettingsPanel extends JPanel {
                 g2.drawString(x, (w - size) / 2, h / 2);
             }
         };
-        logo.setPreferredSize(120, 100);
+        logo.setPreferredSize(new Dimension(120, 100));
 
         GroupPanel leftPanel = new GroupPanel(GroupingType.fillFirst, 3, true, logo);
 

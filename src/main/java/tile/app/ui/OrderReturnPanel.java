@@ -1,8 +1,8 @@
 package tile.app.ui;
 
-import db.bmc.validation.api.Problem;
-import db.bmc.validation.api.Validator;
-import db.bmc.validation.api.ValidatorUtils;
+import org.netbeans.validation.api.Problem;
+import org.netbeans.validation.api.Validator;
+import org.netbeans.validation.api.ValidatorUtils;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -23,8 +23,8 @@ import valbezo.app.component.MyWebButton;
 import valbezo.app.util.GlobalUse;
 import valbezo.app.util.ToolProperties;
 import valbezo.app.validator.JNumberEntryField;
-import valbezo.sf.validation.api.builtin.stringvalidation.StringValidators;
-import valbezo.sf.validation.api.ui.swing.SwingValidationGroup;
+import org.netbeans.validation.api.builtin.stringvalidation.StringValidators;
+import org.netbeans.validation.api.ui.swing.SwingValidationGroup;
 
 import org.netbeans.validation.api.ui.ValidationUI;
 

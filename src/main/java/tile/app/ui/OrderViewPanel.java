@@ -1,5 +1,6 @@
 package tile.app.ui;
 
+import com.alee.managers.tooltip.TooltipManager;
 import com.alee.extended.button.WebSwitch;
 import com.alee.extended.image.WebImage;
 import com.alee.extended.layout.VerticalFlowLayout;
@@ -16,11 +17,11 @@ import com.alee.laf.text.WebTextArea;
 import com.alee.laf.toolbar.WebToolBar;
 import com.alee.utils.ThreadUtils;
 
-import db.bmc.validation.api.Problem;
-import db.bmc.validation.api.Problems;
-import db.bmc.validation.api.Severity;
-import db.bmc.validation.api.Validator;
-import db.bmc.validation.api.ValidatorUtils;
+import org.netbeans.validation.api.Problem;
+import org.netbeans.validation.api.Problems;
+import org.netbeans.validation.api.Severity;
+import org.netbeans.validation.api.Validator;
+import org.netbeans.validation.api.ValidatorUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -79,12 +80,12 @@ import valbezo.app.util.GlobalUse;
 import valbezo.app.util.TableRowUtilities;
 import valbezo.app.util.ToolProperties;
 import valbezo.app.validator.JNumberEntryField;
-import valbezo.sf.validation.api.builtin.stringvalidation.StringValidators;
-import valbezo.sf.validation.api.ui.swing.SwingValidationGroup;
+import org.netbeans.validation.api.builtin.stringvalidation.StringValidators;
+import org.netbeans.validation.api.ui.swing.SwingValidationGroup;
 
-import org.bel.lib.swing.JDoubleField;
-import org.bel.lib.swing.text.DoubleFormatter;
-import org.bel.lib.swing.text.DoubleFormatterFactory;
+import org.softsmithy.lib.swing.JDoubleField;
+import org.softsmithy.lib.swing.text.DoubleFormatter;
+import org.softsmithy.lib.swing.text.DoubleFormatterFactory;
 import org.hibernate.Criteria;
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
@@ -497,7 +498,7 @@ public class OrderViewPanel extends JPanel {
         gstTextField.setEditable(false);
         taxCheckBox.setForeground(ToolProperties.COMPONENT_FOREGROUND);
         taxCheckBox.setFontStyle(true, false);
-        taxCheckBox.setToolTip("Check enable for GST include");
+        TooltipManager.setTooltip(taxCheckBox, "Check enable for GST include");
         taxCheckBox.setText("GST Rs");
         if (ToolProperties.CLIENT_GST != 0) {
             taxCheckBox.setSelected(true);
@@ -507,9 +508,9 @@ public class OrderViewPanel extends JPanel {
             public void actionPerformed(ActionEvent e) {
                 updateGST();
                 if (taxCheckBox.isSelected()) {
-                    taxCheckBox.setToolTip("GST is included in this sales order");
+                    TooltipManager.setTooltip(taxCheckBox, "GST is included in this sales order");
                 } else {
-                    taxCheckBox.setToolTip("GST is excluded in this sales order");
+                    TooltipManager.setTooltip(taxCheckBox, "GST is excluded in this sales order");
                 }
             }
         });
@@ -630,7 +631,7 @@ public class OrderViewPanel extends JPanel {
         oldBalCheckBox.setForeground(ToolProperties.COMPONENT_FOREGROUND);
         oldBalCheckBox.setSelected(true);
         oldBalCheckBox.setVisible(false);
-        oldBalCheckBox.setToolTip("Subtract old balance if customer payment is excess");
+        TooltipManager.setTooltip(oldBalCheckBox, "Subtract old balance if customer payment is excess");
         GroupPanel orderPanel = new GroupPanel(GroupingType.fillFirst, 3, true,
                 oldBalCheckBox, submitBtn);
         orderPanel.setMargin(-5, 0, 0, 0);
@@ -880,7 +881,7 @@ public class OrderViewPanel extends JPanel {
 
         final MyWebButton placeBtn = new MyWebButton();
         placeBtn.setText(" A");
-        placeBtn.setToolTip("Add new place name");
+        TooltipManager.setTooltip(placeBtn, "Add new place name");
         placeBtn.setPreferredHeight(24);
         placeBtn.addActionListener(new ActionListener() {
             @Override
@@ -1036,7 +1037,7 @@ public class OrderViewPanel extends JPanel {
         adjustCheck.setForeground(ToolProperties.COMPONENT_FOREGROUND);
         adjustCheck.setFontStyle(true, false);
         adjustCheck.setText("Adjust Balance");
-        adjustCheck.setToolTip("Adjust the current order balance amount");
+        TooltipManager.setTooltip(adjustCheck, "Adjust the current order balance amount");
         adjustCheck.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -1049,7 +1050,7 @@ public class OrderViewPanel extends JPanel {
 
         MyWebButton infoBtn = new MyWebButton("util_cancel.png", "roll_cancel.png");
         infoBtn.setText("Cancel");
-        infoBtn.setToolTip("Cancel the order");
+        TooltipManager.setTooltip(infoBtn, "Cancel the order");
         infoBtn.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -1059,7 +1060,7 @@ public class OrderViewPanel extends JPanel {
 
         final MyWebButton retBtn = new MyWebButton("app_ret.png", "app_ret1.png");
         retBtn.setText("Return");
-        retBtn.setToolTip("Return Sales Order Items");
+        TooltipManager.setTooltip(retBtn, "Return Sales Order Items");
         retBtn.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent arg0) {
@@ -1082,7 +1083,7 @@ public class OrderViewPanel extends JPanel {
         exitOrderLabel.setBoldFont();
 
         viewBtn.setText("Sales Order");
-        viewBtn.setToolTip("Open Old Sales Order");
+        TooltipManager.setTooltip(viewBtn, "Open Old Sales Order");
         viewBtn.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -1091,7 +1092,7 @@ public class OrderViewPanel extends JPanel {
         });
 
         estimateBtn.setText("Estimate Order");
-        estimateBtn.setToolTip("Open Old Estimated Order");
+        TooltipManager.setTooltip(estimateBtn, "Open Old Estimated Order");
         estimateBtn.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -2343,7 +2344,7 @@ public class OrderViewPanel extends JPanel {
                 confPopOver.dispose();
             }
         }).setUndecorated(true);
-        closeButton.setToolTip("Close");
+        TooltipManager.setTooltip(closeButton, "Close");
         closeButton.setRolloverIcon(GlobalUse.getIcon("remove.png"));
         closeButton.setPressedIcon(GlobalUse.getIcon("remove.png"));
         confPopOver.add(new GroupPanel(GroupingType.fillMiddle, 4, icon, titleLabel, closeButton).setMargin(0, 0, 10, 0));

@@ -1,9 +1,9 @@
 package tile.app.ui;
 
-import db.bmc.validation.api.Problem;
-import db.bmc.validation.api.Problems;
-import db.bmc.validation.api.Severity;
-import db.bmc.validation.api.ValidatorUtils;
+import org.netbeans.validation.api.Problem;
+import org.netbeans.validation.api.Problems;
+import org.netbeans.validation.api.Severity;
+import org.netbeans.validation.api.ValidatorUtils;
 
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
@@ -24,8 +24,8 @@ import valbezo.app.component.MyWebButton;
 import valbezo.app.component.MyWebCheckBox;
 import valbezo.app.util.GlobalUse;
 import valbezo.app.util.ToolProperties;
-import valbezo.sf.validation.api.builtin.stringvalidation.StringValidators;
-import valbezo.sf.validation.api.ui.swing.SwingValidationGroup;
+import org.netbeans.validation.api.builtin.stringvalidation.StringValidators;
+import org.netbeans.validation.api.ui.swing.SwingValidationGroup;
 
 import org.hibernate.Criteria;
 import org.hibernate.HibernateException;

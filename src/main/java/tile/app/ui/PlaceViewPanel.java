@@ -1,5 +1,6 @@
 package tile.app.ui;
 
+import com.alee.managers.tooltip.TooltipManager;
 import com.alee.laf.toolbar.WebToolBar;
 
 import java.awt.Component;
@@ -112,7 +113,7 @@ public class PlaceViewPanel extends JPanel {
 
         final MyWebButton viewBtn = new MyWebButton("util_view.png", "roll_view.png");
         viewBtn.setText("View Customer");
-        viewBtn.setToolTip("Show customer in the selected place");
+        TooltipManager.setTooltip(viewBtn, "Show customer in the selected place");
         viewBtn.addActionListener(new ActionListener() {
 
             @Override

@@ -1,5 +1,6 @@
 package tile.app.ui;
 
+import com.alee.managers.tooltip.TooltipManager;
 import com.alee.extended.button.WebSwitch;
 import com.alee.extended.panel.GroupPanel;
 import com.alee.extended.panel.GroupingType;
@@ -8,9 +9,9 @@ import com.alee.laf.label.WebLabel;
 import com.alee.laf.toolbar.WebToolBar;
 import com.alee.utils.ThreadUtils;
 
-import db.bmc.validation.api.Problem;
-import db.bmc.validation.api.Problems;
-import db.bmc.validation.api.Severity;
+import org.netbeans.validation.api.Problem;
+import org.netbeans.validation.api.Problems;
+import org.netbeans.validation.api.Severity;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -55,12 +56,12 @@ import valbezo.app.util.GlobalUse;
 import valbezo.app.util.TableRowUtilities;
 import valbezo.app.util.ToolProperties;
 import valbezo.app.validator.JNumberEntryField;
-import valbezo.sf.validation.api.builtin.stringvalidation.StringValidators;
-import valbezo.sf.validation.api.ui.swing.SwingValidationGroup;
+import org.netbeans.validation.api.builtin.stringvalidation.StringValidators;
+import org.netbeans.validation.api.ui.swing.SwingValidationGroup;
 
-import org.bel.lib.swing.JDoubleField;
-import org.bel.lib.swing.text.DoubleFormatter;
-import org.bel.lib.swing.text.DoubleFormatterFactory;
+import org.softsmithy.lib.swing.JDoubleField;
+import org.softsmithy.lib.swing.text.DoubleFormatter;
+import org.softsmithy.lib.swing.text.DoubleFormatterFactory;
 import org.hibernate.Criteria;
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
@@ -717,7 +718,7 @@ public class PreOrderViewPanel extends JPanel {
         wigToolBar.add(updateBtn);
         MyWebButton infoBtn = new MyWebButton("util_cancel.png", "roll_cancel.png");
         infoBtn.setText("Cancel");
-        infoBtn.setToolTip("Cancel the order");
+        TooltipManager.setTooltip(infoBtn, "Cancel the order");
         infoBtn.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -729,7 +730,7 @@ public class PreOrderViewPanel extends JPanel {
         exitOrderLabel.setBoldFont();
 
         viewBtn.setText("Booked Order");
-        viewBtn.setToolTip("Select from already pre-booked order");
+        TooltipManager.setTooltip(viewBtn, "Select from already pre-booked order");
         viewBtn.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {

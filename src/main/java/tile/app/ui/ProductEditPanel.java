@@ -5,11 +5,11 @@ import com.alee.extended.panel.GroupPanel;
 import com.alee.extended.panel.SingleAlignPanel;
 import com.alee.extended.window.WebPopOver;
 
-import db.bmc.validation.api.Problem;
-import db.bmc.validation.api.Problems;
-import db.bmc.validation.api.Severity;
-import db.bmc.validation.api.Validator;
-import db.bmc.validation.api.ValidatorUtils;
+import org.netbeans.validation.api.Problem;
+import org.netbeans.validation.api.Problems;
+import org.netbeans.validation.api.Severity;
+import org.netbeans.validation.api.Validator;
+import org.netbeans.validation.api.ValidatorUtils;
 
 import java.awt.Component;
 import java.awt.Graphics;
@@ -39,8 +39,8 @@ import valbezo.app.component.MyWebLabel;
 import valbezo.app.util.GlobalUse;
 import valbezo.app.util.ToolProperties;
 import valbezo.app.validator.JNumberEntryField;
-import valbezo.sf.validation.api.builtin.stringvalidation.StringValidators;
-import valbezo.sf.validation.api.ui.swing.SwingValidationGroup;
+import org.netbeans.validation.api.builtin.stringvalidation.StringValidators;
+import org.netbeans.validation.api.ui.swing.SwingValidationGroup;
 
 import org.hibernate.Criteria;
 import org.hibernate.HibernateException;

@@ -164,10 +164,10 @@ public class ProductSearchPanel extends JPanel {
                     final String pName = (String) o;
                     int index = i / 4;
                     final WebBreadcrumbToggleButton togButton = new WebBreadcrumbToggleButton(pName);
-                    togButton.setPreferredSize(220, 30);
+                    togButton.setPreferredSize(new Dimension(220, 30));
                     if (i % 4 == 0) {
                         breadcrumbs[index] = new WebBreadcrumb(true);
-                        breadcrumbs[index].setPreferredSize(880, 30);
+                        breadcrumbs[index].setPreferredSize(new Dimension(880, 30));
                         breadcrumbs[index].add(togButton);
                         if (text != null) {
                             installFakeProgressTimer(breadcrumbs[index]);

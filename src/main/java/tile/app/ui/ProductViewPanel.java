@@ -33,9 +33,9 @@ import valbezo.app.util.GlobalUse;
 import valbezo.app.util.TableRowUtilities;
 import valbezo.app.util.ToolProperties;
 
-import org.bel.lib.swing.JDoubleField;
-import org.bel.lib.swing.text.DoubleFormatter;
-import org.bel.lib.swing.text.DoubleFormatterFactory;
+import org.softsmithy.lib.swing.JDoubleField;
+import org.softsmithy.lib.swing.text.DoubleFormatter;
+import org.softsmithy.lib.swing.text.DoubleFormatterFactory;
 import org.hibernate.Criteria;
 import org.hibernate.HibernateException;
 import org.hibernate.Session;

@@ -22,9 +22,9 @@ import valbezo.app.util.GlobalUse;
 import valbezo.app.util.ToolProperties;
 import valbezo.app.validator.JNumberEntryField;
 
-import org.bel.lib.swing.JDoubleField;
-import org.bel.lib.swing.text.DoubleFormatter;
-import org.bel.lib.swing.text.DoubleFormatterFactory;
+import org.softsmithy.lib.swing.JDoubleField;
+import org.softsmithy.lib.swing.text.DoubleFormatter;
+import org.softsmithy.lib.swing.text.DoubleFormatterFactory;
 import tile.app.pgms.PrintSettingPage;
 
 public class QuickSalePanel extends JPanel {

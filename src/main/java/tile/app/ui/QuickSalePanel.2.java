@@ -1,5 +1,6 @@
 package tile.app.ui;
 
+import com.alee.managers.tooltip.TooltipManager;
 import com.alee.extended.button.WebSwitch;
 import com.alee.extended.panel.GroupPanel;
 import com.alee.extended.panel.GroupingType;
@@ -12,7 +13,7 @@ import com.alee.laf.text.WebTextField;
 import com.alee.laf.toolbar.WebToolBar;
 import com.alee.utils.ThreadUtils;
 
-import db.bmc.validation.api.Problem;
+import org.netbeans.validation.api.Problem;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
@@ -35,9 +36,9 @@ import valbezo.app.component.MyWebTextField;
 import valbezo.app.util.GlobalUse;
 import valbezo.app.util.ToolProperties;
 import valbezo.app.validator.JNumberEntryField;
-import valbezo.sf.validation.api.ui.swing.SwingValidationGroup;
+import org.netbeans.validation.api.ui.swing.SwingValidationGroup;
 
-import org.bel.lib.swing.JDoubleField;
+import org.softsmithy.lib.swing.JDoubleField;
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
@@ -105,7 +106,7 @@ public class QuickSalePanel extends JPanel {
         
         final MyWebButton compBtn = new MyWebButton("util_add.png", "roll_add.png");
         compBtn.setText("Add Company");
-        compBtn.setToolTip("Add new company into stock");
+        TooltipManager.setTooltip(compBtn, "Add new company into stock");
         compBtn.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent e) {
@@ -115,7 +116,7 @@ public class QuickSalePanel extends JPanel {
         
         final MyWebButton addBtn = new MyWebButton("util_add.png", "roll_add.png");
         addBtn.setText("Add Product");
-        addBtn.setToolTip("Add new product into stock");
+        TooltipManager.setTooltip(addBtn, "Add new product into stock");
         addBtn.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent e) {
@@ -130,7 +131,7 @@ public class QuickSalePanel extends JPanel {
         
         final MyWebButton delBtn = new MyWebButton("util_delete.png", "roll_delete.png");
         delBtn.setText("Delete Last Row");
-        delBtn.setToolTip("Delete last billing order row");
+        TooltipManager.setTooltip(delBtn, "Delete last billing order row");
         delBtn.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent e) {
@@ -155,7 +156,7 @@ public class QuickSalePanel extends JPanel {
         adjustCheck.setForeground(ToolProperties.COMPONENT_FOREGROUND);
         adjustCheck.setFontStyle(true, false);
         adjustCheck.setText("Adjust Balance");
-        adjustCheck.setToolTip("Adjust the current order balance amount");
+        TooltipManager.setTooltip(adjustCheck, "Adjust the current order balance amount");
         adjustCheck.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent e) {
@@ -172,15 +173,15 @@ public class QuickSalePanel extends JPanel {
         stockCheck.setForeground(ToolProperties.COMPONENT_FOREGROUND);
         stockCheck.setFontStyle(true, false);
         stockCheck.setText("Stock Check");
-        stockCheck.setToolTip("Disable stock check validation");
+        TooltipManager.setTooltip(stockCheck, "Disable stock check validation");
         stockCheck.setSelected(true);
         stockCheck.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent e) {
                 if(stockCheck.isSelected()) {
-                    stockCheck.setToolTip("Disable stock check validation");
+                    TooltipManager.setTooltip(stockCheck, "Disable stock check validation");
                 } else {
-                    stockCheck.setToolTip("Enable stock check validation");
+                    TooltipManager.setTooltip(stockCheck, "Enable stock check validation");
                 }
                 int size = pOrdered.size();
                 for(int i = 0; i < size; i++) {
@@ -218,7 +219,7 @@ public class QuickSalePanel extends JPanel {
         wigToolBar.addToMiddle(wholeCheckBox);
         final MyWebButton payBtn = new MyWebButton();
         payBtn.setText("Full Payment");
-        payBtn.setToolTip("Pay entire balance amount of this order");
+        TooltipManager.setTooltip(payBtn, "Pay entire balance amount of this order");
         payBtn.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed ( ActionEvent e )
@@ -237,7 +238,7 @@ public class QuickSalePanel extends JPanel {
 
         final MyWebButton printBtn = new MyWebButton("util_print.png", "roll_print.png");
         printBtn.setText("Estimation");
-        printBtn.setToolTip("Print Estimation Order");
+        TooltipManager.setTooltip(printBtn, "Print Estimation Order");
         printBtn.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed ( ActionEvent e )
@@ -259,7 +260,7 @@ public class QuickSalePanel extends JPanel {
         
         // Save action button
         final MyWebButton saveBtn = new MyWebButton("app_save.png", "app_save1.png");
-        saveBtn.setToolTip("Save Estimation Order");
+        TooltipManager.setTooltip(saveBtn, "Save Estimation Order");
         saveBtn.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed ( ActionEvent e )

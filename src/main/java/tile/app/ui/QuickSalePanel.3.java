@@ -1,10 +1,11 @@
 package tile.app.ui;
 
+import com.alee.managers.tooltip.TooltipManager;
 import com.alee.extended.button.WebSwitch;
 import com.alee.extended.panel.GroupPanel;
 import com.alee.extended.panel.GroupingType;
 
-import db.bmc.validation.api.Problem;
+import org.netbeans.validation.api.Problem;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -31,9 +32,9 @@ import valbezo.app.component.MyWebTextField;
 import valbezo.app.util.GlobalUse;
 import valbezo.app.util.ToolProperties;
 import valbezo.app.validator.JNumberEntryField;
-import valbezo.sf.validation.api.ui.swing.SwingValidationGroup;
+import org.netbeans.validation.api.ui.swing.SwingValidationGroup;
 
-import org.bel.lib.swing.JDoubleField;
+import org.softsmithy.lib.swing.JDoubleField;
 import tile.app.renderer.ComboRenderer;
 
 public class QuickSalePanel extends JPanel {
@@ -112,14 +113,14 @@ public class QuickSalePanel extends JPanel {
         autoPayCheck.setFontStyle(true, false);
         autoPayCheck.setText("Pay Rs");
         autoPayCheck.setSelected(true);
-        autoPayCheck.setToolTip("Disable Auto Payment");
+        TooltipManager.setTooltip(autoPayCheck, "Disable Auto Payment");
         autoPayCheck.addActionListener(new ActionListener() {
            @Override
            public void actionPerformed(ActionEvent e) {
               if(autoPayCheck.isSelected()) {
-                 autoPayCheck.setToolTip("Disable Auto Payment");
+                 TooltipManager.setTooltip(autoPayCheck, "Disable Auto Payment");
               } else {
-                 autoPayCheck.setToolTip("Enable Auto Payment");
+                 TooltipManager.setTooltip(autoPayCheck, "Enable Auto Payment");
                  payTextField.setValue(new BigDecimal(0));
               }
               
@@ -149,7 +150,7 @@ public class QuickSalePanel extends JPanel {
         gstTextField.setToolTipText("GST is included in this sales order total");
         taxCheckBox.setForeground(ToolProperties.COMPONENT_FOREGROUND);
         taxCheckBox.setFontStyle(true, false);
-        taxCheckBox.setToolTip("GST is included in this sales order total");
+        TooltipManager.setTooltip(taxCheckBox, "GST is included in this sales order total");
         taxCheckBox.setText("GST Rs");
         
         if(ToolProperties.CLIENT_GST != 0) {
@@ -161,10 +162,10 @@ public class QuickSalePanel extends JPanel {
            public void actionPerformed(ActionEvent e) {
               updateGST();
               if(taxCheckBox.isSelected()) {
-                 taxCheckBox.setToolTip("GST is included in this sales order total");
+                 TooltipManager.setTooltip(taxCheckBox, "GST is included in this sales order total");
                  gstTextField.setToolTipText("GST is included in this sales order total");
               } else {
-                 taxCheckBox.setToolTip("GST is excluded in this sales order total");
+                 TooltipManager.setTooltip(taxCheckBox, "GST is excluded in this sales order total");
                  gstTextField.setToolTipText("GST is excluded in this sales order total");
               }
            }

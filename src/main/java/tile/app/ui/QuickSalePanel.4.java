@@ -40,10 +40,10 @@ import valbezo.app.util.DelayedDocumentListener;
 import valbezo.app.util.GlobalUse;
 import valbezo.app.util.ToolProperties;
 import valbezo.app.validator.JNumberEntryField;
-import valbezo.sf.validation.api.builtin.stringvalidation.StringValidators;
-import valbezo.sf.validation.api.ui.swing.SwingValidationGroup;
+import org.netbeans.validation.api.builtin.stringvalidation.StringValidators;
+import org.netbeans.validation.api.ui.swing.SwingValidationGroup;
 
-import org.bel.lib.swing.JDoubleField;
+import org.softsmithy.lib.swing.JDoubleField;
 import org.japura.gui.ButtonTextField;
 import tile.app.pgms.SelectItemMenuListener;
 import tile.app.renderer.ComboRenderer;

@@ -1,5 +1,6 @@
 package tile.app.ui;
 
+import com.alee.managers.tooltip.TooltipManager;
 import com.alee.extended.layout.VerticalFlowLayout;
 import com.alee.extended.panel.GroupPanel;
 import com.alee.extended.panel.GroupingType;
@@ -32,9 +33,9 @@ import valbezo.app.component.MyWebPopOver;
 import valbezo.app.util.GlobalUse;
 import valbezo.app.util.ToolProperties;
 import valbezo.app.validator.JNumberEntryField;
-import valbezo.sf.validation.api.ui.swing.SwingValidationGroup;
+import org.netbeans.validation.api.ui.swing.SwingValidationGroup;
 
-import org.bel.lib.swing.JDoubleField;
+import org.softsmithy.lib.swing.JDoubleField;
 import org.hibernate.Criteria;
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
@@ -128,7 +129,7 @@ public class QuickSalePanel extends JPanel {
 	newPlaceCombo.setPreferredWidth(rightWidth - 25);
 	MyWebButton placeBtn = new MyWebButton();
 	placeBtn.setText(" A");
-	placeBtn.setToolTip("Add new place name");
+	TooltipManager.setTooltip(placeBtn, "Add new place name");
 	placeBtn.setPreferredHeight(24);
 	placeBtn.addActionListener(new ActionListener() {
 	    @Override

@@ -1,4 +1,5 @@
 package tile.app.ui;
+import com.alee.managers.tooltip.TooltipManager;
 import com.alee.extended.layout.VerticalFlowLayout;
 import com.alee.extended.panel.GroupPanel;
 import com.alee.extended.panel.SingleAlignPanel;
@@ -6,9 +7,9 @@ import com.alee.extended.panel.WebButtonGroup;
 import com.alee.extended.window.WebPopOver;
 import com.alee.laf.text.WebTextField;
 
-import db.bmc.validation.api.Problem;
-import db.bmc.validation.api.Problems;
-import db.bmc.validation.api.Severity;
+import org.netbeans.validation.api.Problem;
+import org.netbeans.validation.api.Problems;
+import org.netbeans.validation.api.Severity;
 import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -28,8 +29,8 @@ import valbezo.app.util.DelayedDocumentListener;
 import valbezo.app.util.GlobalUse;
 import valbezo.app.util.ToolProperties;
 import valbezo.app.validator.JNumberEntryField;
-import valbezo.sf.validation.api.builtin.stringvalidation.StringValidators;
-import valbezo.sf.validation.api.ui.swing.SwingValidationGroup;
+import org.netbeans.validation.api.builtin.stringvalidation.StringValidators;
+import org.netbeans.validation.api.ui.swing.SwingValidationGroup;
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
@@ -178,7 +179,7 @@ public class QuickSalePanel extends JPanel {
          * *** Update Stock ***
          */
         final MyWebButton pEditBtn = new MyWebButton("util_edit.png", "roll_edit.png");
-        pEditBtn.setToolTip("Update Stock");
+        TooltipManager.setTooltip(pEditBtn, "Update Stock");
 
         pEditBtn.addActionListener(new ActionListener() {
             @Override
@@ -289,7 +290,7 @@ public class QuickSalePanel extends JPanel {
          * *** PRODUCT NAME ****
          */
         final MyWebTextField pName = new MyWebTextField();
-        pName.setMaximumWidth(60);
+        pName.setMaximumSize(new Dimension(60, Integer.MAX_VALUE));
         pName.setName("show"); //Show the edit and delete
         //Adding to array
         pNames.add(pName);
@@ -478,8 +479,8 @@ public class QuickSalePanel extends JPanel {
 
         //Group for preventing duplicate item
         final SwingValidationGroup uniqueGroup = SwingValidationGroup.create(new UniqueFieldValidator(myInd), validationUI);
-        uniqueGroup.add(pName, StringValidators.MAY_NOT_START_WITH_PERIOD);
-        uniqueGroup.add(pCode, StringValidators.MAY_NOT_START_WITH_PERIOD);
+        uniqueGroup.add(pName, StringValidators.regexp("(?!\\.)", "May not start with a period", true));
+        uniqueGroup.add(pCode, StringValidators.regexp("(?!\\.)", "May not start with a period", true));
 
         /* This is for reduction that calculate the 
         difference sales price and nlc*/
@@ -534,12 +535,12 @@ public class QuickSalePanel extends JPanel {
                 pAct.setIcon(GlobalUse.getIcon("util_add.png"));
                 pAct.setRolloverIcon(GlobalUse.getIcon("roll_add.png"));
                 pAct.setName("add");
-                pAct.setToolTip(GlobalUse.getIcon("roll_add.png"), "Add Sales Row");
+                TooltipManager.setTooltip(pAct, GlobalUse.getIcon("roll_add.png"), "Add Sales Row");
             } else {
                 pAct.setIcon(GlobalUse.getIcon("util_delete.png"));
                 pAct.setRolloverIcon(GlobalUse.getIcon("roll_delete.png"));
                 pAct.setName("remove");
-                pAct.setToolTip(GlobalUse.getIcon("roll_delete.png"), "Delete Sales Row");
+                TooltipManager.setTooltip(pAct, GlobalUse.getIcon("roll_delete.png"), "Delete Sales Row");
             }
         }
     }

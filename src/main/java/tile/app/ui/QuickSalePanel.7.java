@@ -4,9 +4,9 @@ import com.alee.extended.panel.GroupingType;
 import com.alee.extended.panel.WebButtonGroup;
 import com.alee.laf.text.WebTextField;
 
-import db.bmc.validation.api.Problem;
-import db.bmc.validation.api.Validator;
-import db.bmc.validation.api.ValidatorUtils;
+import org.netbeans.validation.api.Problem;
+import org.netbeans.validation.api.Validator;
+import org.netbeans.validation.api.ValidatorUtils;
 import java.awt.Component;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,15 +22,15 @@ import valbezo.app.component.MyWebCheckBox;
 import valbezo.app.component.MyWebTextField;
 import valbezo.app.util.GlobalUse;
 import valbezo.app.validator.JNumberEntryField;
-import valbezo.sf.validation.api.builtin.stringvalidation.StringValidators;
-import valbezo.sf.validation.api.ui.swing.SwingValidationGroup;
+import org.netbeans.validation.api.builtin.stringvalidation.StringValidators;
+import org.netbeans.validation.api.ui.swing.SwingValidationGroup;
 import org.hibernate.Criteria;
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
 import org.hibernate.criterion.Order;
 import tile.app.entity.Productname;
 import tile.app.model.HibernateUtil;
-import tile.app.pgms.DropDownFilteredList;
+import org.japura.gui.DropDownFilteredList;
 
 public class QuickSalePanel extends JPanel {
 

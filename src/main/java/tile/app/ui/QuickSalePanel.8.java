@@ -1,5 +1,6 @@
 package tile.app.ui;
 
+import com.alee.managers.tooltip.TooltipManager;
 import com.alee.extended.button.WebSwitch;
 import com.alee.extended.image.WebImage;
 import com.alee.extended.layout.VerticalFlowLayout;
@@ -37,7 +38,7 @@ import valbezo.app.util.GlobalUse;
 import valbezo.app.util.ToolProperties;
 import valbezo.app.validator.JNumberEntryField;
 
-import org.bel.lib.swing.JDoubleField;
+import org.softsmithy.lib.swing.JDoubleField;
 import org.hibernate.Criteria;
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
@@ -370,7 +371,7 @@ public class QuickSalePanel extends JPanel {
                 confPopOver.dispose();
             }
         }).setUndecorated(true);
-        closeButton.setToolTip("Close");
+        TooltipManager.setTooltip(closeButton, "Close");
         closeButton.setRolloverIcon(GlobalUse.getIcon("remove.png"));
         closeButton.setPressedIcon(GlobalUse.getIcon("remove.png"));
         confPopOver.add(new GroupPanel(GroupingType.fillMiddle, 4, icon, titleLabel, closeButton)

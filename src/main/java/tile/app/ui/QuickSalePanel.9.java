@@ -1,9 +1,9 @@
 package tile.app.ui;
 import com.alee.laf.text.WebTextField;
 
-import db.bmc.validation.api.Problem;
-import db.bmc.validation.api.Problems;
-import db.bmc.validation.api.Severity;
+import org.netbeans.validation.api.Problem;
+import org.netbeans.validation.api.Problems;
+import org.netbeans.validation.api.Severity;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;

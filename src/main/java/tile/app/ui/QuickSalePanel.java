@@ -8,7 +8,7 @@ import com.alee.laf.panel.WebPanel;
 import com.alee.laf.text.WebTextArea;
 import com.alee.laf.text.WebTextField;
 
-import db.bmc.validation.api.Problem;
+import org.netbeans.validation.api.Problem;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -40,15 +40,15 @@ import valbezo.app.component.MyWebToolBar;
 import valbezo.app.util.GlobalUse;
 import valbezo.app.util.ToolProperties;
 import valbezo.app.validator.JNumberEntryField;
-import valbezo.sf.validation.api.builtin.stringvalidation.StringValidators;
-import valbezo.sf.validation.api.ui.swing.SwingValidationGroup;
+import org.netbeans.validation.api.builtin.stringvalidation.StringValidators;
+import org.netbeans.validation.api.ui.swing.SwingValidationGroup;
 
-import org.bel.lib.swing.JDoubleField;
-import org.bel.lib.swing.text.DoubleFormatter;
-import org.bel.lib.swing.text.DoubleFormatterFactory;
+import org.softsmithy.lib.swing.JDoubleField;
+import org.softsmithy.lib.swing.text.DoubleFormatter;
+import org.softsmithy.lib.swing.text.DoubleFormatterFactory;
 import org.japura.gui.ButtonTextField;
 import org.netbeans.validation.api.ui.ValidationUI;
-import tile.app.pgms.DropDownFilteredList;
+import org.japura.gui.DropDownFilteredList;
 
 public class QuickSalePanel extends JPanel {
 

@@ -1,5 +1,6 @@
 package tile.app.ui;
 
+import com.alee.managers.tooltip.TooltipManager;
 import com.alee.extended.panel.GroupPanel;
 import com.alee.extended.panel.GroupingType;
 import com.alee.extended.panel.WebButtonGroup;
@@ -10,7 +11,7 @@ import com.alee.laf.toolbar.WebToolBar;
 import com.alee.managers.language.data.TooltipWay;
 import com.alee.utils.ThreadUtils;
 
-import db.bmc.validation.api.Problem;
+import org.netbeans.validation.api.Problem;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -51,8 +52,8 @@ import valbezo.app.component.RangeSlider;
 import valbezo.app.util.GlobalUse;
 import valbezo.app.util.ToolProperties;
 import valbezo.app.validator.JNumberEntryField;
-import valbezo.sf.validation.api.builtin.stringvalidation.StringValidators;
-import valbezo.sf.validation.api.ui.swing.SwingValidationGroup;
+import org.netbeans.validation.api.builtin.stringvalidation.StringValidators;
+import org.netbeans.validation.api.ui.swing.SwingValidationGroup;
 
 import org.hibernate.Criteria;
 import org.hibernate.HibernateException;
@@ -148,7 +149,7 @@ public class SalesCartPanel extends JPanel {
 
         MyWebButton addBtn = new MyWebButton("util_add.png", "roll_add.png");
         addBtn.setText("Add New");
-        addBtn.setToolTip("Add new product into stock");
+        TooltipManager.setTooltip(addBtn, "Add new product into stock");
         addBtn.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent e) {
@@ -176,7 +177,7 @@ public class SalesCartPanel extends JPanel {
         });
 
         WebButton btn = new WebButton(GlobalUse.getIcon("gem_cancel.png"));
-        btn.setToolTip(GlobalUse.getIcon("gem_cancel.png"), "Clear the filter text");
+        TooltipManager.setTooltip(btn, GlobalUse.getIcon("gem_cancel.png"), "Clear the filter text");
         btn.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent e) {
@@ -194,7 +195,7 @@ public class SalesCartPanel extends JPanel {
 
         MyWebButton showAll = new MyWebButton();
         showAll.setText("Reset");
-        showAll.setToolTip("Remove all search constraints");
+        TooltipManager.setTooltip(showAll, "Remove all search constraints");
         showAll.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent e) {
@@ -237,7 +238,7 @@ public class SalesCartPanel extends JPanel {
 
         MyWebToggleButton left = new MyWebToggleButton();
         left.setText("Recent");
-        left.setToolTip("Show recently added items");
+        TooltipManager.setTooltip(left, "Show recently added items");
         left.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent e) {
@@ -247,7 +248,7 @@ public class SalesCartPanel extends JPanel {
 
         MyWebToggleButton right = new MyWebToggleButton();
         right.setText("Offer");
-        right.setToolTip("Show best offer items");
+        TooltipManager.setTooltip(right, "Show best offer items");
         right.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent e) {
@@ -257,7 +258,7 @@ public class SalesCartPanel extends JPanel {
 
         MyWebToggleButton all = new MyWebToggleButton();
         all.setText("More");
-        all.setToolTip("Show more stock items");
+        TooltipManager.setTooltip(all, "Show more stock items");
         all.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent e) {
@@ -267,7 +268,7 @@ public class SalesCartPanel extends JPanel {
 
         MyWebToggleButton less = new MyWebToggleButton();
         less.setText("Less");
-        less.setToolTip("Show less stock items");
+        TooltipManager.setTooltip(less, "Show less stock items");
         less.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent e) {
@@ -287,7 +288,7 @@ public class SalesCartPanel extends JPanel {
 
         MyWebButton compBtn = new MyWebButton();
         compBtn.setText(" A");
-        compBtn.setToolTip("Add new company into stock");
+        TooltipManager.setTooltip(compBtn, "Add new company into stock");
         compBtn.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent e) {
@@ -332,7 +333,7 @@ public class SalesCartPanel extends JPanel {
         // rangeSlider customization
         rangeSlider.setPreferredWidth(270);
         rangeSlider.setDrawThumb(true);
-        rangeSlider.setToolTip("Price Range Filter");
+        TooltipManager.setTooltip(rangeSlider, "Price Range Filter");
         rangeSlider.setMinimum(0);
         rangeSlider.setMaximum(50000);
         rangeSlider.setUpperValue(50000);
@@ -355,7 +356,7 @@ public class SalesCartPanel extends JPanel {
 
         // rangeCheck customization
         rangeCheck.setText("Enable");
-        rangeCheck.setToolTip("Enable price filter by select");
+        TooltipManager.setTooltip(rangeCheck, "Enable price filter by select");
         rangeCheck.setHorizontalAlignment(JLabel.CENTER);
         rangeCheck.addActionListener(new ActionListener() {
             @Override
@@ -363,11 +364,11 @@ public class SalesCartPanel extends JPanel {
 
                 rangeSlider.setEnabled(rangeCheck.isSelected());
                 if (rangeCheck.isSelected()) {
-                    rangeCheck.setToolTip("Disable price filter by de-select");
+                    TooltipManager.setTooltip(rangeCheck, "Disable price filter by de-select");
                     // prompt dialog for filter rangeSetting
                     showPopup(rangeCheck, (short) 3, 0);
                 } else {
-                    rangeCheck.setToolTip("Enable price filter by select");
+                    TooltipManager.setTooltip(rangeCheck, "Enable price filter by select");
                     doFilter();
                 }
             }
@@ -383,7 +384,7 @@ public class SalesCartPanel extends JPanel {
         cartBtn.setPreferredHeight(27);
         cartBtn.setBoldFont();
         cartLab.setText("0");
-        cartLab.setToolTip(GlobalUse.getIcon("app_cart1.png"), "Show Cart Items");
+        TooltipManager.setTooltip(cartLab, GlobalUse.getIcon("app_cart1.png"), "Show Cart Items");
         cartLab.setBoldFont();
         cartLab.setRolloverShine(true);
         cartLab.setInnerShadeColor(ToolProperties.TITLE_SHADE_COLOR);
@@ -629,7 +630,7 @@ public class SalesCartPanel extends JPanel {
                     GroupPanel imgPanel;
                     if (icon == null) { //if product image == null
                         MyWebLabel cLabel = new MyWebLabel(product.getProductName());
-                        cLabel.setToolTip(product.getProductName());
+                        TooltipManager.setTooltip(cLabel, product.getProductName());
                         cLabel.setOpaque(true);
                         cLabel.setBackground(Color.decode("#EBEBEB"));
                         cLabel.setForeground(Color.GRAY);
@@ -688,7 +689,7 @@ public class SalesCartPanel extends JPanel {
                             stLabel.setVisible(true);
                         }
 
-                        stLabel.setToolTip(GlobalUse.getIcon("cart_1.png"), "Added in cart");
+                        TooltipManager.setTooltip(stLabel, GlobalUse.getIcon("cart_1.png"), "Added in cart");
 
                         panelValidationGroup.add(totTal, StringValidators.REQUIRE_VALID_NUMBER);
 
@@ -830,9 +831,9 @@ public class SalesCartPanel extends JPanel {
                     }
                     if (product.getTotalQuantity() == 0.000) {
                         aLabel.setText(" Empty ");
-                        aLabel.setToolTip("Out of Stock ");
+                        TooltipManager.setTooltip(aLabel, "Out of Stock ");
                     } else {
-                        aLabel.setToolTip("Available in Stock ");
+                        TooltipManager.setTooltip(aLabel, "Available in Stock ");
                     }
                     aLabel.setOpaque(true);
                     aLabel.setForeground(Color.darkGray);
@@ -841,12 +842,12 @@ public class SalesCartPanel extends JPanel {
 
                     MyWebLabel rLabel = new MyWebLabel(String.format("RS %.2f ", product.getPricePerQuantity()));
                     rLabel.setForeground(Color.gray);
-                    rLabel.setToolTip("Selling Price");
+                    TooltipManager.setTooltip(rLabel, "Selling Price");
                     MyWebLabel oLabel = new MyWebLabel(String.format("RS %.2f off", product.getDiscount()));
                     if (product.getDiscount() == 0.000) {
                         oLabel.setVisible(false);
                     }
-                    oLabel.setToolTip("Discount");
+                    TooltipManager.setTooltip(oLabel, "Discount");
                     GroupPanel tPanel = new GroupPanel(GroupingType.fillMiddle, 0, true, rLabel, new JLabel(), oLabel);
                     tPanel.setMargin(3, 5, 3, 5);
                     GroupPanel iPanel = new GroupPanel(GroupingType.fillLast, -20, false, tPanel, imgPanel);
@@ -1067,7 +1068,7 @@ public class SalesCartPanel extends JPanel {
                 tip3.setText(String.format("%-20s%.2f", "Total Price Rs", price * ord));
 
                 GroupPanel tipPanel = new GroupPanel(GroupingType.fillAll, 3, false, tip1, tip2, tip3);
-                product.setToolTip(tipPanel);
+                TooltipManager.setTooltip(product, tipPanel);
 
                 final MyWebTextField orderText = new MyWebTextField();
                 orderText.setText(String.format("%.3f", ord));
@@ -1076,14 +1077,14 @@ public class SalesCartPanel extends JPanel {
                 orderText.setEditable(false);
                 orderText.setPreferredWidth(77);
                 orderText.setPreferredHeight(26);
-                orderText.setToolTip(toolTips, TooltipWay.left);
+                TooltipManager.setTooltip(orderText, toolTips, TooltipWay.left);
 
                 GroupPanel compPanel = new GroupPanel(GroupingType.fillMiddle, 3, true,
                         new JLabel(" " + (ind + 1) + " "), product, orderText);
                 final MyWebButton check = new MyWebButton("app_del.png", "app_del1.png");
                 check.setName(prod.getId() + "");
                 check.setUndecorated(true);
-                check.setToolTip("Delete cart item", TooltipWay.left);
+                TooltipManager.setTooltip(check, "Delete cart item", TooltipWay.left);
 
                 check.addActionListener(new ActionListener() {
                     @Override
@@ -1135,14 +1136,14 @@ public class SalesCartPanel extends JPanel {
         MyWebLabel lab = new MyWebLabel();
         lab.setBoldFont();
         lab.setText(String.format("Total Rs %.2f", totPrice));
-        lab.setToolTip(GlobalUse.myToolTips("Total Rs ", totPrice));
+        TooltipManager.setTooltip(lab, GlobalUse.myToolTips("Total Rs ", totPrice));
         lab.setHorizontalAlignment(JLabel.CENTER);
 
         GroupPanel orderPanel = new GroupPanel(GroupingType.fillMiddle, 5, true,
                 clearOut, lab, checkOut);
         GroupPanel rootPanel = new GroupPanel(GroupingType.fillFirst, 2, false,
                 new JScrollPane(fpanel), orderPanel);
-        rootPanel.setPreferredSize(450, 325);
+        rootPanel.setPreferredSize(new Dimension(450, 325));
 
         return rootPanel;
     }

@@ -1,5 +1,6 @@
 package tile.app.ui;
 
+import com.alee.managers.tooltip.TooltipManager;
 import com.alee.extended.button.WebSwitch;
 import com.alee.extended.layout.VerticalFlowLayout;
 import com.alee.extended.panel.GroupPanel;
@@ -54,9 +55,9 @@ import valbezo.app.util.GlobalUse;
 import valbezo.app.util.TableRowUtilities;
 import valbezo.app.util.ToolProperties;
 
-import org.bel.lib.swing.JDoubleField;
-import org.bel.lib.swing.text.DoubleFormatter;
-import org.bel.lib.swing.text.DoubleFormatterFactory;
+import org.softsmithy.lib.swing.JDoubleField;
+import org.softsmithy.lib.swing.text.DoubleFormatter;
+import org.softsmithy.lib.swing.text.DoubleFormatterFactory;
 import org.hibernate.Criteria;
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
@@ -339,7 +340,7 @@ public class SalesDetailViewPanel extends JPanel {
 
         taxCheckBox.setForeground(ToolProperties.COMPONENT_FOREGROUND);
         taxCheckBox.setFontStyle(true, false);
-        taxCheckBox.setToolTip("Check enable for GST include");
+        TooltipManager.setTooltip(taxCheckBox, "Check enable for GST include");
         taxCheckBox.setText("GST(" + ToolProperties.CLIENT_GST + "%) Rs");
         if (ToolProperties.CLIENT_GST != 0) {
             taxCheckBox.setSelected(true);
@@ -427,7 +428,7 @@ public class SalesDetailViewPanel extends JPanel {
         adjustCheck.setFontStyle(true, false);
 
         adjustCheck.setText("Adjust Balance");
-        adjustCheck.setToolTip("Adjust the current order balance amount");
+        TooltipManager.setTooltip(adjustCheck, "Adjust the current order balance amount");
         adjustCheck.setEnabled(false);
 
         submitBtn = new MyWebButton();

@@ -5,11 +5,11 @@ import com.alee.extended.panel.GroupPanel;
 import com.alee.extended.panel.SingleAlignPanel;
 import com.alee.extended.window.WebPopOver;
 
-import db.bmc.validation.api.Problem;
-import db.bmc.validation.api.Problems;
-import db.bmc.validation.api.Severity;
-import db.bmc.validation.api.Validator;
-import db.bmc.validation.api.ValidatorUtils;
+import org.netbeans.validation.api.Problem;
+import org.netbeans.validation.api.Problems;
+import org.netbeans.validation.api.Severity;
+import org.netbeans.validation.api.Validator;
+import org.netbeans.validation.api.ValidatorUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -52,8 +52,8 @@ import valbezo.app.util.DelayedDocumentListener;
 import valbezo.app.util.GlobalUse;
 import valbezo.app.util.ToolProperties;
 import valbezo.app.validator.JNumberEntryField;
-import valbezo.sf.validation.api.builtin.stringvalidation.StringValidators;
-import valbezo.sf.validation.api.ui.swing.SwingValidationGroup;
+import org.netbeans.validation.api.builtin.stringvalidation.StringValidators;
+import org.netbeans.validation.api.ui.swing.SwingValidationGroup;
 
 import org.hibernate.Criteria;
 import org.hibernate.HibernateException;
@@ -70,7 +70,7 @@ import org.netbeans.validation.api.ui.ValidationUI;
 import tile.app.entity.Companyname;
 import tile.app.entity.Productname;
 import tile.app.model.HibernateUtil;
-import tile.app.pgms.DropDownFilteredList;
+import org.japura.gui.DropDownFilteredList;
 import tile.app.renderer.ComboRenderer;
 
 public class SalesOrderEditPanel extends JPanel {
@@ -659,7 +659,7 @@ public class SalesOrderEditPanel extends JPanel {
                 updateProductDetails(comField);
             }
         };
-        uniqueGroup.add(fField, StringValidators.MAY_NOT_START_WITH_PERIOD);
+        uniqueGroup.add(fField, StringValidators.regexp("(?!\\.)", "May not start with a period", true));
         fField.setSelectionColor(ToolProperties.COMPONENT_FOREGROUND);
         fField.getDocument().addDocumentListener(new DelayedDocumentListener(editorListener));
         compPanel.removeAll();
@@ -733,7 +733,7 @@ public class SalesOrderEditPanel extends JPanel {
                     totTal.setText(String.format("%.3f", tot));
                     break;
             }
-            panelValidationGroup.add(orderValidationGroup);
+            panelValidationGroup.addItem(orderValidationGroup, false);
         } catch (Exception e) {
         }
     }

@@ -1,8 +1,8 @@
 package tile.app.ui;
 
-import db.bmc.validation.api.Problem;
-import db.bmc.validation.api.Validator;
-import db.bmc.validation.api.ValidatorUtils;
+import org.netbeans.validation.api.Problem;
+import org.netbeans.validation.api.Validator;
+import org.netbeans.validation.api.ValidatorUtils;
 
 import java.awt.Cursor;
 import java.awt.Graphics;
@@ -24,8 +24,8 @@ import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 
 import valbezo.app.util.GlobalUse;
-import valbezo.sf.validation.api.builtin.stringvalidation.StringValidators;
-import valbezo.sf.validation.api.ui.swing.SwingValidationGroup;
+import org.netbeans.validation.api.builtin.stringvalidation.StringValidators;
+import org.netbeans.validation.api.ui.swing.SwingValidationGroup;
 
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
@@ -227,8 +227,8 @@ public class SalesOrderHistoryPanel extends JPanel {
      * Default Settings of form
      */
     private void defaultSettings() {
-        Validator<String> numberValidator = ValidatorUtils.merge(StringValidators.MAY_NOT_WHITE_SPACES,
-                ValidatorUtils.merge(StringValidators.MAY_NOT_START_WITH_PERIOD,
+        Validator<String> numberValidator = ValidatorUtils.merge(StringValidators.NO_WHITESPACE,
+                ValidatorUtils.merge(StringValidators.regexp("(?!\\.)", "May not start with a period", true),
                 ValidatorUtils.merge(StringValidators.MAY_NOT_END_WITH_PERIOD,
                 StringValidators.REQUIRE_NON_NEGATIVE_NUMBER,
                 StringValidators.REQUIRE_VALID_NUMBER)));

@@ -1,5 +1,6 @@
 package tile.app.ui;
 
+import com.alee.managers.tooltip.TooltipManager;
 import com.alee.extended.button.WebSwitch;
 import com.alee.extended.image.WebImage;
 import com.alee.extended.layout.VerticalFlowLayout;
@@ -17,11 +18,11 @@ import com.alee.laf.text.WebTextArea;
 import com.alee.laf.toolbar.WebToolBar;
 import com.alee.utils.ThreadUtils;
 
-import db.bmc.validation.api.Problem;
-import db.bmc.validation.api.Problems;
-import db.bmc.validation.api.Severity;
-import db.bmc.validation.api.Validator;
-import db.bmc.validation.api.ValidatorUtils;
+import org.netbeans.validation.api.Problem;
+import org.netbeans.validation.api.Problems;
+import org.netbeans.validation.api.Severity;
+import org.netbeans.validation.api.Validator;
+import org.netbeans.validation.api.ValidatorUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -82,12 +83,12 @@ import valbezo.app.util.GlobalUse;
 import valbezo.app.util.TableRowUtilities;
 import valbezo.app.util.ToolProperties;
 import valbezo.app.validator.JNumberEntryField;
-import valbezo.sf.validation.api.builtin.stringvalidation.StringValidators;
-import valbezo.sf.validation.api.ui.swing.SwingValidationGroup;
+import org.netbeans.validation.api.builtin.stringvalidation.StringValidators;
+import org.netbeans.validation.api.ui.swing.SwingValidationGroup;
 
-import org.bel.lib.swing.JDoubleField;
-import org.bel.lib.swing.text.DoubleFormatter;
-import org.bel.lib.swing.text.DoubleFormatterFactory;
+import org.softsmithy.lib.swing.JDoubleField;
+import org.softsmithy.lib.swing.text.DoubleFormatter;
+import org.softsmithy.lib.swing.text.DoubleFormatterFactory;
 import org.hibernate.Criteria;
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
@@ -580,16 +581,16 @@ public class SalesOrderViewPanel extends JPanel {
         autoPayCheck.setFontStyle(true, false);
         autoPayCheck.setText("Pay Rs");
         autoPayCheck.setSelected(true);
-        autoPayCheck.setToolTip("Disable Auto Payment");
+        TooltipManager.setTooltip(autoPayCheck, "Disable Auto Payment");
         autoPayCheck.addActionListener(new ActionListener() {
 
             @Override
             public void actionPerformed(ActionEvent e) {
 
                 if (autoPayCheck.isSelected()) {
-                    autoPayCheck.setToolTip("Disable Auto Payment");
+                    TooltipManager.setTooltip(autoPayCheck, "Disable Auto Payment");
                 } else {
-                    autoPayCheck.setToolTip("Enable Auto Payment");
+                    TooltipManager.setTooltip(autoPayCheck, "Enable Auto Payment");
                     payTextField.setValue(new BigDecimal(0));
                 }
                 updatePrice();
@@ -619,7 +620,7 @@ public class SalesOrderViewPanel extends JPanel {
         gstTextField.setEditable(false);
         taxCheckBox.setForeground(ToolProperties.COMPONENT_FOREGROUND);
         taxCheckBox.setFontStyle(true, false);
-        taxCheckBox.setToolTip("Check enable for GST include");
+        TooltipManager.setTooltip(taxCheckBox, "Check enable for GST include");
         taxCheckBox.setText("GST Rs");
         if (ToolProperties.CLIENT_GST != 0) {
             taxCheckBox.setSelected(true);
@@ -631,9 +632,9 @@ public class SalesOrderViewPanel extends JPanel {
 
                 updateGST();
                 if (taxCheckBox.isSelected()) {
-                    taxCheckBox.setToolTip("GST is included in this sales order");
+                    TooltipManager.setTooltip(taxCheckBox, "GST is included in this sales order");
                 } else {
-                    taxCheckBox.setToolTip("GST is excluded in this sales order");
+                    TooltipManager.setTooltip(taxCheckBox, "GST is excluded in this sales order");
                 }
             }
         });
@@ -995,7 +996,7 @@ public class SalesOrderViewPanel extends JPanel {
         newPlaceCombo.setPreferredWidth(rightWidth - 25);
         final MyWebButton placeBtn = new MyWebButton();
         placeBtn.setText(" A");
-        placeBtn.setToolTip("Add new place name");
+        TooltipManager.setTooltip(placeBtn, "Add new place name");
         placeBtn.setPreferredHeight(24);
         placeBtn.addActionListener(new ActionListener() {
 
@@ -1141,7 +1142,7 @@ public class SalesOrderViewPanel extends JPanel {
         adjustCheck.setForeground(ToolProperties.COMPONENT_FOREGROUND);
         adjustCheck.setFontStyle(true, false);
         adjustCheck.setText("Adjust Balance");
-        adjustCheck.setToolTip("Adjust the current order balance amount");
+        TooltipManager.setTooltip(adjustCheck, "Adjust the current order balance amount");
         adjustCheck.addActionListener(new ActionListener() {
 
             @Override
@@ -1157,7 +1158,7 @@ public class SalesOrderViewPanel extends JPanel {
         });
         final MyWebButton infoBtn = new MyWebButton("util_cancel.png", "roll_cancel.png");
         infoBtn.setText("Cancel");
-        infoBtn.setToolTip("Cancel the order");
+        TooltipManager.setTooltip(infoBtn, "Cancel the order");
         infoBtn.addActionListener(new ActionListener() {
 
             @Override
@@ -1168,7 +1169,7 @@ public class SalesOrderViewPanel extends JPanel {
         });
         final MyWebButton printBtn = new MyWebButton("util_print.png", "roll_print.png");
         printBtn.setText("Estimation");
-        printBtn.setToolTip("Print Estimation Order");
+        TooltipManager.setTooltip(printBtn, "Print Estimation Order");
         printBtn.addActionListener(new ActionListener() {
 
             @Override
@@ -1193,7 +1194,7 @@ public class SalesOrderViewPanel extends JPanel {
             }
         });
         final MyWebButton saveBtn = new MyWebButton("app_save.png", "app_save1.png");
-        saveBtn.setToolTip("Save Estimation Order");
+        TooltipManager.setTooltip(saveBtn, "Save Estimation Order");
         saveBtn.addActionListener(new ActionListener() {
 
             @Override
@@ -1428,7 +1429,7 @@ public class SalesOrderViewPanel extends JPanel {
         exitOrderLabel.setVisible(false);
         exitOrderLabel.setBoldFont();
         viewBtn.setText("Booked Order");
-        viewBtn.setToolTip("Select from already pre-booked order");
+        TooltipManager.setTooltip(viewBtn, "Select from already pre-booked order");
         viewBtn.addActionListener(new ActionListener() {
 
             @Override
@@ -2242,7 +2243,7 @@ public class SalesOrderViewPanel extends JPanel {
                 confPopOver.dispose();
             }
         }).setUndecorated(true);
-        closeButton.setToolTip("Close");
+        TooltipManager.setTooltip(closeButton, "Close");
         closeButton.setRolloverIcon(GlobalUse.getIcon("remove.png"));
         closeButton.setPressedIcon(GlobalUse.getIcon("remove.png"));
         confPopOver.add(new GroupPanel(GroupingType.fillMiddle, 4, icon, titleLabel, closeButton).setMargin(0, 0, 10, 0));

@@ -8,7 +8,7 @@ import com.alee.laf.optionpane.WebOptionPane;
 import com.alee.laf.panel.WebPanel;
 import com.alee.managers.notification.NotificationIcon;
 import com.alee.managers.notification.NotificationManager;
-import com.alee.managers.notification.WebInnerNotification;
+import com.alee.managers.notification.WebNotificationPopup;
 import com.alee.utils.ThreadUtils;
 
 import java.awt.BorderLayout;
@@ -45,7 +45,7 @@ import valbezo.sf.component.panel.TitlePanel;
 
 import org.apache.log4j.Logger;
 
-import tile.app.db.MysqlExportService;
+import com.smattme.MysqlExportService;
 import tile.app.model.HibernateUtil;
 import tile.app.pgms.AppToolBar;
 import tile.app.pgms.ExceptionDialog;
@@ -58,7 +58,7 @@ public class TilesAppHomeFrame extends javax.swing.JFrame {
     public WebProgressDialog progress;
     private String lastPanelTitle = "";
     private Logger logger = null;
-    private WebInnerNotification notificationPopup;
+    private WebNotificationPopup notificationPopup;
     private javax.swing.JPanel myCurrentPanel;
     public static final HashMap<Integer, Object[]> CART_ITEMS = new HashMap<>();
     private boolean isBackup = false;
@@ -423,7 +423,7 @@ public class TilesAppHomeFrame extends javax.swing.JFrame {
 
     // showNotification method used for show any notification 
     public void showNotification(Exception ex, String message, int code) {
-        notificationPopup = new WebInnerNotification();
+        notificationPopup = new WebNotificationPopup();
         notificationPopup.setDisplayTime(3000);
         notificationPopup.setFont(new Font(notificationPopup.getFont().getName(), Font.BOLD, 12));
         switch (code) {
@@ -484,12 +484,12 @@ public class TilesAppHomeFrame extends javax.swing.JFrame {
                 notificationPopup.setContent(new GroupPanel(2, label, centerPanel));
                 break;
         }
-        NotificationManager.showInnerNotification(jToolBar2, notificationPopup);
+        NotificationManager.showNotification(jToolBar2, notificationPopup);
     }
 
     // showLastNotification method used for show last notification  
     public void showLastNotification() {
-        NotificationManager.showInnerNotification(jToolBar2, notificationPopup);
+        NotificationManager.showNotification(jToolBar2, notificationPopup);
     }
 
     // doApplicationExit method used for exits application

@@ -6,7 +6,7 @@ import javax.swing.SwingConstants;
 
 import valbezo.app.util.ToolProperties;
 
-import org.bel.lib.swing.JDoubleField;
+import org.softsmithy.lib.swing.JDoubleField;
 
 public class MyDoubleField extends JDoubleField {
 

@@ -15,13 +15,12 @@ public class MyWebDateField extends WebDateField{
         setSelectionColor(ToolProperties.COMPONENT_BACK_COLOR);
         setBackground(ToolProperties.COMPONENT_SELECT_COLOR);
         setDateFormat(new SimpleDateFormat("dd-MM-yyyy"));
-        setFireSelectionWithoutChanges(false);
         setInputPrompt("DD-MM-YYYY");
         setHideInputPromptOnFocus(true);
         setInputPromptForeground(Color.decode("#878787"));
         setDate(new Date());
         
-        setDateFromField(true);
+        setDateFromField();
         setPreferredWidth(120);
         setRound(3);
         setMargin(0,3,0,0);

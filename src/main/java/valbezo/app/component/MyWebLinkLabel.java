@@ -12,7 +12,7 @@ public class MyWebLinkLabel extends WebLinkLabel{
     public MyWebLinkLabel(){
         this.setForeground(ToolProperties.COMPONENT_FOREGROUND);
         this.setBoldFont();
-        this.setHighlightVisited(false);
+        this.colorVisited = false;
         this.setHighlight(true);
     }
     

@@ -1,5 +1,6 @@
 package valbezo.app.component;
 
+import com.alee.managers.tooltip.TooltipManager;
 import com.alee.extended.image.WebImage;
 import com.alee.extended.layout.VerticalFlowLayout;
 import com.alee.extended.panel.GroupPanel;
@@ -40,7 +41,7 @@ public class MyWebPopOver extends WebPopOver {
                 popOver.dispose();
             }
         }).setUndecorated(true);
-        closeButton.setToolTip("Close");
+        TooltipManager.setTooltip(closeButton, "Close");
         closeButton.setRolloverIcon(GlobalUse.getIcon("remove.png"));
         closeButton.setPressedIcon(GlobalUse.getIcon("remove.png"));
         

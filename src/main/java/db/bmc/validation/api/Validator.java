@@ -1,5 +1,7 @@
 package db.bmc.validation.api;
 
+import org.netbeans.validation.api.Problems;
+
 /**
  * It performs validation of a feature specified by path property of a model.
  *
