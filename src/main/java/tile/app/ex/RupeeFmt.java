@@ -75,9 +75,9 @@ public class RupeeFmt {
     String sub = myNum.substring(ind);
     String formatted = "";
 
-    if (s.length() > 1) {
-      formatted = s.substring(0, 1);
-      s = s.substring(1);
+    if (s.length() > 3) {
+      formatted = s.substring(0, 2 - (s.length() + 1) % 2);
+      s = s.substring(formatted.length());
     }
 
     while (s.length() > 3) {
@@ -88,7 +88,7 @@ public class RupeeFmt {
     // formatted now has the front part of the string delimited by commas - add back
     // end part (last 3 digits)
     // add back the decimal portion
-    return formatted + "," + s + sub;
+    return (formatted.isEmpty() ? "" : formatted + ",") + s + sub;
 
   }
 

@@ -13,6 +13,7 @@ import com.alee.utils.ThreadUtils;
 
 import org.netbeans.validation.api.Problem;
 
+import java.awt.Dimension;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
