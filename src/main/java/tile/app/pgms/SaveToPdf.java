@@ -52,10 +52,12 @@ public class SaveToPdf {
         WebLookAndFeel.setDecorateDialogs(decorateFrames);
         int result = fileChooser.showSaveDialog(TilesAppHomeFrame.STOCK_HOME_FRAME);
         if (result == JFileChooser.APPROVE_OPTION && fileChooser.getSelectedFile() != null) {
+            // a chosen folder gets the default name; otherwise the chooser gives the typed file in its current folder
             File selectedFile = fileChooser.getSelectedFile();
+            File file = selectedFile.isDirectory() ? new File(selectedFile, fName) : selectedFile;
             try {
-                writePdf(new File(selectedFile, fName));
-                TilesAppHomeFrame.STOCK_HOME_FRAME.showNotification(null, "Pdf file <b>" + fName + "</b> is generated in <br>" + selectedFile + " path", JOptionPane.INFORMATION_MESSAGE);
+                writePdf(file);
+                TilesAppHomeFrame.STOCK_HOME_FRAME.showNotification(null, "Pdf file <b>" + file.getName() + "</b> is generated in <br>" + file.getParent() + " path", JOptionPane.INFORMATION_MESSAGE);
             } catch (IOException ex) {
                 TilesAppHomeFrame.STOCK_HOME_FRAME.showNotification(ex, "Problem during pdf file saving", JOptionPane.ERROR_MESSAGE);
             }

@@ -46,6 +46,16 @@ public class JNumberEntryField<T extends Number & Comparable<T>> extends JTextEn
         setText(number == null ? "" : toDecimal(number.toString()).setScale(decimalCount, RoundingMode.HALF_UP).toPlainString());
     }
 
+    // setText method used for values given by the code; extra decimals are rounded to the decimal count
+    @Override
+    public void setText(String text) {
+        try {
+            super.setText(new BigDecimal(text.trim()).setScale(decimalCount, RoundingMode.HALF_UP).toPlainString());
+        } catch (RuntimeException ex) {
+            super.setText(text);
+        }
+    }
+
     public void setDecimalCount(int decimalCount) {
         this.decimalCount = decimalCount;
     }

@@ -52,6 +52,9 @@ public class JTextEntryField extends JTextField {
         if (mask == null) {
             return text;
         }
+        if (text.length() > mask.length()) {
+            return null;
+        }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
