@@ -1,6 +1,7 @@
 package tile.app.pgms;
 
 import com.alee.extended.image.WebImage;
+import com.alee.extended.layout.ToolbarLayout;
 import com.alee.extended.layout.VerticalFlowLayout;
 import com.alee.extended.panel.GroupPanel;
 import com.alee.extended.panel.GroupingType;
@@ -84,6 +85,7 @@ public class AppToolBar {
 
     // addLeftToolBar method used for the sales screens
     public void addLeftToolBar(MyWebToolBar toolBar) {
+        setVerticalLayout(toolBar);
         toolBar.add(screenButton("Quick<br>Sales", "app_sale.png", "app_sale1.png", QuickSalePanel.class, "Quick Sales", "sale_1.png"));
         toolBar.add(screenButton("Sales<br>Order", "app_cart.png", "app_cart1.png", SalesOrderViewPanel.class, "Sales Order", "paypal_1.png"));
         toolBar.add(screenButton("Update<br>Order", "app_ret.png", "app_ret1.png", OrderViewPanel.class, "Update Sales Order", "basket_1.png"));
@@ -95,6 +97,7 @@ public class AppToolBar {
 
     // addRightToolBar method used for the masters, the reports and the administrator screens
     public void addRightToolBar(MyWebToolBar toolBar) {
+        setVerticalLayout(toolBar);
         toolBar.add(screenButton("Company", "app_stats.png", "app_stats1.png", CompanyViewPanel.class, "Company Details", "app_stats.png"));
         toolBar.add(screenButton("Product", "app_pie.png", "app_pie1.png", ProductViewPanel.class, "Product Details", "app_pie.png"));
         toolBar.add(screenButton("Place", "app_bal.png", "app_bal1.png", PlaceViewPanel.class, "Place Details", "app_bal.png"));
@@ -150,12 +153,23 @@ public class AppToolBar {
         toolBar.addToEnd(exitBtn);
     }
 
+    // setVerticalLayout method used for a vertical layout from the first paint: WebLaF keeps the bar's
+    // first (horizontal) layout until the frame shows, and then does not lay the bar out again
+    private void setVerticalLayout(MyWebToolBar toolBar) {
+        toolBar.setLayout(new ToolbarLayout(toolBar.getSpacing(), SwingConstants.VERTICAL));
+        toolBar.setMargin(2);
+    }
+
     // screenButton method used for a bar button that opens a screen through the home frame
     private MyWebButton screenButton(String text, String icon, String rollIcon, final Class screen, final String title, final String titleIcon) {
         MyWebButton button = new MyWebButton(icon, rollIcon);
         button.setText("<html><center>" + text + "</center></html>");
         button.setHorizontalTextPosition(SwingConstants.CENTER);
         button.setVerticalTextPosition(SwingConstants.BOTTOM);
+        button.setShadeWidth(2);
+        button.setLeftRightSpacing(0);
+        button.setMargin(2, 0, 2, 0);
+        button.setFont(button.getFont().deriveFont(10f));
         button.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -228,14 +242,20 @@ public class AppToolBar {
         loginPanel.setPreferredWidth(200);
         loginPopOver.add(loginPanel);
 
-        EventQueue.invokeLater(new Runnable() {
+        // wait off the event thread, so that the frame is laid out (maximized) before the pop-over is placed
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 ThreadUtils.sleepSafely(delayMillis);
-                loginPopOver.show(loginLink, PopOverDirection.up);
-                userField.requestFocusInWindow();
+                EventQueue.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        loginPopOver.show(loginLink, PopOverDirection.up);
+                        userField.requestFocusInWindow();
+                    }
+                });
             }
-        });
+        }).start();
     }
 
     // doLogin method used for checking the user against Stockadmin and opening the screens
