@@ -304,7 +304,7 @@ public class MyTable extends JXTable {
                                     try {
 
                                         TableModel model = myTable.getModel();
-                                        fout = new FileWriter(selectedFile + File.separator + fName);
+                                        fout = new FileWriter(selectedFile.isDirectory() ? new File(selectedFile, fName) : selectedFile);
 
                                         int columns = model.getColumnCount();
                                         for (int j = 0; j < columns; j++) {
