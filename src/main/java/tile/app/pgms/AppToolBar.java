@@ -283,10 +283,9 @@ public class AppToolBar {
         loginPopOver.dispose();
         GlobalUse.closeUserInformationMessage();
         loginLink.setText("Logout");
-        userLabel.setText(admin.getName() + (admin.isAdmin() ? " (admin)" : ""));
+        userLabel.setText(admin.getName());
         changeComponentStatus(true);
         loadHome();
-        TilesAppHomeFrame.STOCK_HOME_FRAME.showNotification(null, "Welcome <b>" + admin.getName() + "</b>", 1);
     }
 
     // doLogout method used for closing the screens and asking for a login again

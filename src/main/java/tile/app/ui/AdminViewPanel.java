@@ -313,7 +313,7 @@ public class AdminViewPanel extends JPanel {
                     crit.add(Restrictions.ne("id", userId));
                 }
                 if (!crit.list().isEmpty()) {
-                    GlobalUse.showUserInformationMessage(createButton, "User name is exist", 2);
+                    GlobalUse.showUserInformationMessage(createButton, "User name exists already", 2);
                     return;
                 }
                 tx = session.beginTransaction();

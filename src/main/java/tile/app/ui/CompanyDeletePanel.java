@@ -21,7 +21,6 @@ import valbezo.app.component.MyWebLabel;
 import valbezo.app.component.MyWebTextField;
 import valbezo.app.util.GlobalUse;
 
-import org.hibernate.HibernateException;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
 
@@ -124,7 +123,8 @@ public class CompanyDeletePanel extends JPanel {
             companyViewPanel.loadMyData(true);
             TilesAppHomeFrame.STOCK_HOME_FRAME.showNotification(null,
                     "<b>" + deleteNames + "</b> company detail has been deleted", 1);
-        } catch (HibernateException e) {
+        } catch (Exception e) {
+            // a company that still has products fails on its foreign key at commit
             HibernateUtil.rollback(tx);
             TilesAppHomeFrame.STOCK_HOME_FRAME.showNotification(e, "Company delete has not been done", 0);
         } finally {

@@ -130,7 +130,7 @@ public class CustomerEditPanel extends JPanel {
     private GroupPanel row(String text, Component comp) {
         MyWebLabel label = new MyWebLabel(text);
         label.setHorizontalAlignment(SwingConstants.RIGHT);
-        label.setPreferredWidth(110);
+        label.setPreferredWidth(120);
         comp.setPreferredSize(new Dimension(220, 26));
         return new GroupPanel(GroupingType.fillLast, 6, true, label, comp);
     }

@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.Properties;
 
@@ -105,6 +107,7 @@ public class DbBackupPanel extends JPanel {
         tableModel.setRowCount(0);
         File[] files = BACKUP_DIRECTORY.listFiles(ZIP_FILTER);
         if (files != null) {
+            Arrays.sort(files, Comparator.comparingLong(File::lastModified).reversed()); // newest first
             for (File f : files) {
                 tableModel.addRow(new Object[]{f.getName(), new Date(f.lastModified()), (f.length() + 1023) / 1024});
             }

@@ -355,7 +355,7 @@ public class DispatchedViewPanel extends JPanel {
                 }
 
                 String driName = nameTextField.getText().trim();
-                if (disOrder.getDrivername() != null && !driName.equals(disOrder.getDrivername())) {
+                if (!driName.equals(Objects.toString(disOrder.getDrivername(), ""))) {
                     disOrder.setDrivername(driName);
                     isChanged = true;
                 }
@@ -363,7 +363,7 @@ public class DispatchedViewPanel extends JPanel {
                 String cont = contTextField.getText().trim();
                 if (cont.length() != 0) {
                     Long contNo = new Long(contTextField.getText().trim());
-                    if (disOrder.getContactNo() != 0L && !Objects.equals(contNo, disOrder.getContactNo())) {
+                    if (!Objects.equals(contNo, disOrder.getContactNo())) {
                         disOrder.setContactNo(contNo);
                         isChanged = true;
                     }
@@ -372,7 +372,7 @@ public class DispatchedViewPanel extends JPanel {
                 if (placeComboBox.getSelectedIndex() > -1) {
                     Placename plcName = new Placename();
                     plcName.setId(placeIds.get(placeComboBox.getSelectedIndex()));
-                    if (disOrder.getPlacename().getId() != null && !Objects.equals(plcName.getId(), disOrder.getPlacename().getId())) {
+                    if (disOrder.getPlacename() == null || !Objects.equals(plcName.getId(), disOrder.getPlacename().getId())) {
                         disOrder.setPlacename(plcName);
                         isChanged = true;
                     }

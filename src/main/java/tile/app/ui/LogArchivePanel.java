@@ -6,6 +6,8 @@ import java.awt.BorderLayout;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 
 import javax.swing.JPanel;
@@ -93,6 +95,7 @@ public class LogArchivePanel extends JPanel {
     private void loadLogFiles() {
         File[] files = LOG_DIRECTORY.listFiles();
         if (files != null) {
+            Arrays.sort(files, Comparator.comparingLong(File::lastModified).reversed()); // newest first
             for (File f : files) {
                 if (f.isFile()) {
                     tableModel.addRow(new Object[]{f.getName(), new Date(f.lastModified()), (f.length() + 1023) / 1024});

@@ -325,7 +325,8 @@ public class MoreEsaleDeletePanel extends JPanel
 				}
 				else
 				{
-					crit.add(Restrictions.between("orderDate", startDate, endDate));
+					crit.add(Restrictions.sqlRestriction("DATE(order_date) >= ?", startDate, StandardBasicTypes.DATE));
+					crit.add(Restrictions.sqlRestriction("DATE(order_date) <= ?", endDate, StandardBasicTypes.DATE));
 				}
 			} else if (to == null && from != null)
 			{

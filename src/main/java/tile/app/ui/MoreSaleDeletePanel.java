@@ -280,7 +280,8 @@ public class MoreSaleDeletePanel extends JPanel {
                 if (startDate.equals(endDate)) {
                     crit.add(Restrictions.sqlRestriction("DATE(order_date) = ?", startDate, StandardBasicTypes.DATE));
                 } else {
-                    crit.add(Restrictions.between("orderDate", startDate, endDate));
+                    crit.add(Restrictions.sqlRestriction("DATE(order_date) >= ?", startDate, StandardBasicTypes.DATE));
+                    crit.add(Restrictions.sqlRestriction("DATE(order_date) <= ?", endDate, StandardBasicTypes.DATE));
                 }
             } else if (to == null && from != null) {
                 crit.add(Restrictions.sqlRestriction("DATE(order_date) >= ?", from, StandardBasicTypes.DATE));

@@ -215,7 +215,7 @@ public class MoreSettingsPanel extends JPanel {
                         String validFile = selectedFile.getAbsolutePath().toLowerCase();
                         if (validFile.endsWith(".png") || validFile.endsWith(".jpg")
                                 || validFile.endsWith(".gif") || validFile.endsWith(".jpeg")) {
-                            prefs.put(pref_logo_path, validFile);
+                            prefs.put(pref_logo_path, selectedFile.getAbsolutePath());
                             ToolProperties.IMAGE_PATH = prefs.get(pref_logo_path, validFile);
                             contLabel.setText(String.format("Logo Path : %s", ToolProperties.IMAGE_PATH));
                             logoPanel.repaint();
