@@ -459,7 +459,7 @@ public class TilesAppHomeFrame extends javax.swing.JFrame {
                 break;
             case 5: // roll print
                 notificationPopup.setIcon(GlobalUse.getIcon("roll_print.png"));
-                notificationPopup.setDisplayTime(10);
+                notificationPopup.setDisplayTime(10000);
                 MyWebLabel label = new MyWebLabel("Are you sure you want to take ");
                 final MyWebButton button = new MyWebButton();
                 button.setText("Roll Print?");
