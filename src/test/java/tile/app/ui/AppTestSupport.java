@@ -14,6 +14,8 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -150,16 +152,23 @@ public abstract class AppTestSupport {
         });
     }
 
+    // onEdt runs the call on the event thread; a call blocked there (e.g. by a modal dialog) fails the test
     protected static <T> T onEdt(Callable<T> call) throws Exception {
         AtomicReference<T> result = new AtomicReference<>();
         AtomicReference<Exception> error = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
+        CountDownLatch done = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() -> {
             try {
                 result.set(call.call());
             } catch (Exception ex) {
                 error.set(ex);
+            } finally {
+                done.countDown();
             }
         });
+        if (!done.await(60, TimeUnit.SECONDS)) {
+            fail("the event thread is blocked, maybe by a modal dialog");
+        }
         if (error.get() != null) {
             throw error.get();
         }
@@ -170,8 +179,7 @@ public abstract class AppTestSupport {
     protected static void idle() throws Exception {
         for (int i = 0; i < 3; i++) {
             Thread.sleep(150);
-            SwingUtilities.invokeAndWait(() -> {
-            });
+            onEdt(() -> null);
         }
     }
 
