@@ -976,7 +976,7 @@ public class QuickSalePanel extends JPanel {
         submitBtn.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 Problem oPro = panelValidationGroup.performValidation();
-                if (oPro != null) {
+                if (oPro != null && oPro.isFatal()) {
                     System.out.println("My Probs : " + oPro.getMessage());
                     if (!oPro.getMessage().equalsIgnoreCase("It may not be empty")) {
                         GlobalUse.showUserInformationMessage(headPanel, oPro.getMessage(), 0);

@@ -18,6 +18,13 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.table.DefaultTableModel;
 
+import org.hibernate.HibernateException;
+import org.hibernate.Session;
+import org.hibernate.Transaction;
+
+import tile.app.entity.Productname;
+import tile.app.model.HibernateUtil;
+
 import valbezo.app.component.MyWebButton;
 import valbezo.app.component.MyWebCheckBox;
 import valbezo.app.component.MyWebLabel;
@@ -118,12 +125,27 @@ public class SalesOrderDeletePanel extends JPanel {
                 DefaultTableModel model = (DefaultTableModel) orderViewPanel.myTable.getModel();
                 // remove from the highest row index down so earlier removals don't shift later rows
                 Collections.sort(deleteIds, Collections.reverseOrder());
-                for (int delId : deleteIds) {
-                    for (int id : prodIds) {
-                        if (delId == id) {
-                            model.removeRow(id);
+                Session session = null;
+                Transaction tx = null;
+                try {
+                    session = HibernateUtil.getSession();
+                    tx = session.beginTransaction();
+                    for (int delId : deleteIds) {
+                        for (int id : prodIds) {
+                            if (delId == id) {
+                                // give the quantity the item took back to the product's stock
+                                Productname myProd = session.get(Productname.class, (Integer) model.getValueAt(id, 7));
+                                myProd.setTotalQuantity(myProd.getTotalQuantity() + (Double) model.getValueAt(id, 3));
+                                model.removeRow(id);
+                            }
                         }
                     }
+                    tx.commit();
+                } catch (HibernateException ex) {
+                    HibernateUtil.rollback(tx);
+                    TilesAppHomeFrame.STOCK_HOME_FRAME.showNotification(ex, null, 0);
+                } finally {
+                    HibernateUtil.close(session);
                 }
                 model.fireTableDataChanged();
                 orderViewPanel.updateTotal();
