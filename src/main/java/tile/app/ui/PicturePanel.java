@@ -120,6 +120,7 @@ public class PicturePanel extends JPanel {
                             if (fileExt != null) {
                                 BufferedImage img = ImageIO.read(f);
                                 File file = new File(IMAGE_DIRECTORY + "/" + f.getName());
+                                file.getParentFile().mkdirs(); // the folder is absent until the first image
                                 if (file.exists()) {
                                     int option = JOptionPane.showConfirmDialog(TilesAppHomeFrame.STOCK_HOME_FRAME,
                                             "Do you want to overrite " + f.getName() + " file?.",

@@ -931,6 +931,8 @@ public class PreOrderViewPanel extends JPanel {
                 custNameCombo.setSelectedItem(cusName.getName());
             }
             adminCombo.setSelectedItem(objDet.getGuidedBy());
+            advTextField.setDoubleValue(objDet.getPaidAmount());
+            dateField.setDate(objDet.getDeliveryDate());
             exitOrderLabel.setVisible(true);
             exitOrderLabel.setText("Booked Order No : " + l);
             //search order

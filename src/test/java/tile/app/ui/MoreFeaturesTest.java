@@ -419,7 +419,7 @@ public class MoreFeaturesTest extends AppTestSupport {
     private static int product(String name) throws Exception {
         long company = update("insert into companyname (name, created_by, created_on) values (?, 'admin', now())", name);
         return (int) update("insert into productname (product_name, product_code, hsn_no, companyname_id, measuretype_id,"
-                + " total_quantity, gst) values (?, ?, '6907', ?, 1, 100, 18)", name, name, company);
+                + " total_quantity, gst, price_per_quantity, discount) values (?, ?, '6907', ?, 1, 100, 18, 100, 0)", name, name, company);
     }
 
     // sale inserts a sale made at 10:30 of the day, paid by cash, with no discount, shop payment or GST
