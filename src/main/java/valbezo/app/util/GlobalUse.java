@@ -24,6 +24,7 @@ import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Projections;
 
 import tile.app.entity.Measuretype;
+import tile.app.ex.RupeeFmt;
 import tile.app.model.HibernateUtil;
 import tile.app.ui.TilesAppHomeFrame;
 
@@ -127,21 +128,8 @@ public final class GlobalUse {
         container.repaint();
     }
 
-    // convertToIndianCurrency method used for lakh/crore digit grouping, e.g. 12,34,567.50
+    // convertToIndianCurrency method used for lakh/crore digit grouping of an amount with two decimals, e.g. 12,34,567.50
     public static String convertToIndianCurrency(String amount) {
-        String sign = amount.startsWith("-") ? "-" : "";
-        String digits = amount.substring(sign.length());
-        int dot = digits.indexOf('.');
-        String fraction = dot < 0 ? "" : digits.substring(dot);
-        String whole = dot < 0 ? digits : digits.substring(0, dot);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < whole.length(); i++) {
-            int left = whole.length() - i - 1;
-            sb.append(whole.charAt(i));
-            if (left >= 3 && left % 2 == 1) {
-                sb.append(',');
-            }
-        }
-        return sign + sb + fraction;
+        return RupeeFmt.indianCurrencyFormat(amount);
     }
 }
