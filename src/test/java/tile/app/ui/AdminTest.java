@@ -19,8 +19,6 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
 
-import com.alee.extended.label.WebLinkLabel;
-
 import valbezo.app.component.MyTable;
 import valbezo.app.util.ToolProperties;
 
@@ -30,32 +28,31 @@ public class AdminTest extends AppTestSupport {
     public void usersAreListedAddedUpdatedAndDeleted() throws Exception {
         String name = unique("clerk");
         String renamed = unique("cashier");
-        AdminViewPanel users = RegisterTest.openAnew("Users", AdminViewPanel.class);
+        AdminViewPanel users = open("Users", AdminViewPanel.class);
         MyTable table = find(users, MyTable.class, t -> true);
-        assertTrue("the first user is listed", RegisterTest.rowOf(table, "admin") >= 0);
+        assertTrue("the first user is listed", rowOf(table, "admin") >= 0);
 
         addUser(users, name);
         Object id = sql("select id from stockadmin where name = ?", name);
         assertEquals("a user with the default password", name + " " + ToolProperties.DEF_PASSWORD + " 0", user(id));
 
-        RegisterTest.selectRow(table, name);
+        selectRow(table, name);
         click(button(users, "Update"));
-        Window popOver = waitFor("the update pop-over", () -> window(w -> find(w, JPasswordField.class, p -> true) != null));
-        onEdt(() -> {
+        Window popOver = windowWith(JPasswordField.class);
+        edt(() -> {
             find(popOver, JTextComponent.class, t -> !(t instanceof JPasswordField)).setText(renamed);
             find(popOver, JPasswordField.class, p -> true).setText("newSecret");
             find(popOver, JCheckBox.class, c -> true).setSelected(true);
-            return null;
         });
         idle();
         click(button(popOver, "Update"));
         assertEquals(renamed + " newSecret 1", user(id));
 
-        RegisterTest.selectRow(table, renamed);
+        selectRow(table, renamed);
         click(button(users, "Delete"));
         click(popOverButton("Delete"));
         assertNull(user(id));
-        assertEquals(-1, RegisterTest.rowOf(table, renamed));
+        assertEquals(-1, rowOf(table, renamed));
     }
 
     @Test
@@ -65,8 +62,8 @@ public class AdminTest extends AppTestSupport {
         update("insert into salesorder (customername_id, stockadmin_id, guide_id, paymenttype_id, order_date, total_amount, paid, balance)"
                 + " values (0, ?, ?, 1, now(), 100, 100, 0)", id, id);
 
-        AdminViewPanel users = RegisterTest.openAnew("Users", AdminViewPanel.class);
-        RegisterTest.selectRow(find(users, MyTable.class, t -> true), name);
+        AdminViewPanel users = open("Users", AdminViewPanel.class);
+        selectRow(find(users, MyTable.class, t -> true), name);
         click(button(users, "Delete"));
         click(popOverButton("Delete"));
         waitFor("the notification", () -> shows("still used by orders") ? true : null);
@@ -77,7 +74,7 @@ public class AdminTest extends AppTestSupport {
     @Test
     public void aNewUserLogsInWithTheDefaultPassword() throws Exception {
         String name = unique("newbie");
-        addUser(RegisterTest.openAnew("Users", AdminViewPanel.class), name);
+        addUser(open("Users", AdminViewPanel.class), name);
         try {
             logout();
             login(name, ToolProperties.DEF_PASSWORD);
@@ -94,7 +91,7 @@ public class AdminTest extends AppTestSupport {
     public void backupNowWritesAZipAndTheLogArchiveShowsALog() throws Exception {
         File folder = new File("Backup");
         List<String> before = folder.exists() ? Arrays.asList(folder.list()) : List.of();
-        DbBackupPanel backup = RegisterTest.openAnew("Database Backup", DbBackupPanel.class);
+        DbBackupPanel backup = open("Database Backup", DbBackupPanel.class);
         MyTable zips = find(backup, MyTable.class, t -> true);
         int rows = zips.getModel().getRowCount();
         click(button(backup, "Backup Now"));
@@ -104,15 +101,15 @@ public class AdminTest extends AppTestSupport {
         });
         try {
             waitFor("the zip listed", () -> zips.getModel().getRowCount() == rows + 1 ? true : null);
-            assertTrue(RegisterTest.rowOf(zips, zip.getName()) >= 0);
+            assertTrue(rowOf(zips, zip.getName()) >= 0);
             assertTrue(zip.length() > 0);
         } finally {
             zip.delete();
         }
 
-        LogArchivePanel logs = RegisterTest.openAnew("Log Archive", LogArchivePanel.class);
+        LogArchivePanel logs = open("Log Archive", LogArchivePanel.class);
         MyTable files = find(logs, MyTable.class, t -> true);
-        RegisterTest.selectRow(files, "tileapp.log");
+        selectRow(files, "tileapp.log");
         String shown = onEdt(() -> find(logs, JTextArea.class, t -> true).getText());
         assertFalse(shown.isEmpty());
         assertTrue("the text of the log file", new String(Files.readAllBytes(new File("logs/tileapp.log").toPath())).startsWith(shown));
@@ -130,16 +127,6 @@ public class AdminTest extends AppTestSupport {
         setText(find(popOver, JTextComponent.class, t -> true), name);
         idle();
         click(button(popOver, "Add"));
-    }
-
-    // logout presses the toolbar's Logout link
-    private static void logout() throws Exception {
-        WebLinkLabel link = find(TilesAppHomeFrame.STOCK_HOME_FRAME, WebLinkLabel.class, l -> "Logout".equals(l.getText()));
-        onEdt(() -> {
-            link.getLink().run();
-            return null;
-        });
-        waitFor("the login pop-over", () -> window(w -> find(w, JPasswordField.class, p -> p.isShowing()) != null));
     }
 
     // shows tells whether a label of any window (a notification included) holds the text

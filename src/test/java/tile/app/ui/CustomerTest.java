@@ -3,19 +3,11 @@ package tile.app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static tile.app.ui.CompanyTest.beside;
-import static tile.app.ui.CompanyTest.edt;
-import static tile.app.ui.CompanyTest.query;
-import static tile.app.ui.CompanyTest.row;
-import static tile.app.ui.CompanyTest.screen;
-import static tile.app.ui.CompanyTest.select;
-import static tile.app.ui.ProductTest.choose;
 
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -27,8 +19,6 @@ import org.junit.Test;
 
 import valbezo.app.component.MyTable;
 import valbezo.app.component.MyWebCheckBox;
-import valbezo.app.component.MyWebLinkLabel;
-import valbezo.app.util.ToolProperties;
 
 public class CustomerTest extends AppTestSupport {
 
@@ -36,44 +26,44 @@ public class CustomerTest extends AppTestSupport {
     public void customerIsAddedUpdatedShownAndDeleted() throws Exception {
         String town = unique("Lake");
         long townId = update("insert into placename (place_name, short_name) values (?, 'LK')", town);
-        CustomerViewPanel screen = screen("Customer", CustomerViewPanel.class);
+        CustomerViewPanel screen = open("Customer", CustomerViewPanel.class);
         MyTable table = find(screen, MyTable.class, t -> true);
 
         String name = unique("Kumar");
         click(button(screen, "Add New"));
         Window form = SwingUtilities.getWindowAncestor(popOverButton("Add"));
         setText(beside(form, "Customer Name", JTextComponent.class), name);
-        choose(beside(form, "Category", JComboBox.class), "Irregular");
+        setItem(beside(form, "Category", JComboBox.class), "Irregular");
         setText(beside(form, "Contact No", JTextComponent.class), "9876501234");
         setText(beside(form, "Address", JTextComponent.class), "12 Lake Road");
-        choose(beside(form, "Location", JComboBox.class), town);
+        setItem(beside(form, "Location", JComboBox.class), town);
         setText(beside(form, "GST#", JTextComponent.class), "33ABC");
         click(popOverButton("Add"));
-        Object id = waitFor("the new customer", () -> query("select id from customername where name = ? and regular = 'N'"
+        Object id = waitFor("the new customer", () -> sql("select id from customername where name = ? and regular = 'N'"
                 + " and contact_no = 9876501234 and address = '12 Lake Road' and placename_id = ? and about_cust = '33ABC'"
                 + " and created_by = 'admin'", name, townId));
         assertEquals("Irregular", table.getModel().getValueAt(row(table, 5, id), 1));
 
-        select(table, row(table, 5, id));
+        select(table, 5, id);
         click(button(screen, "Update"));
         Window edit = SwingUtilities.getWindowAncestor(popOverButton("Update"));
         assertEquals(name, beside(edit, "Customer Name", JTextComponent.class).getText());
         assertEquals(town, beside(edit, "Location", JComboBox.class).getSelectedItem());
-        choose(beside(edit, "Category", JComboBox.class), "Regular");
+        setItem(beside(edit, "Category", JComboBox.class), "Regular");
         setText(beside(edit, "Address", JTextComponent.class), "14 Lake Road");
         click(popOverButton("Update"));
-        waitFor("the update", () -> query("select id from customername where id = ? and regular = 'R'"
+        waitFor("the update", () -> sql("select id from customername where id = ? and regular = 'R'"
                 + " and address = '14 Lake Road' and updated_by = 'admin'", id));
 
-        select(table, row(table, 5, id));
+        select(table, 5, id);
         click(button(screen, "More Info"));
-        Window info = waitFor("the customer info", () -> window(w -> find(w, CustomerInfoPanel.class, p -> p.isShowing()) != null));
+        Window info = windowWith(CustomerInfoPanel.class);
         assertEquals(name, beside(info, "Customer Name", JTextComponent.class).getText());
         assertEquals("Regular", beside(info, "Profile", JTextComponent.class).getText());
         assertEquals("9876501234", beside(info, "Contact No", JTextComponent.class).getText());
         assertEquals(town, beside(info, "Location", JTextComponent.class).getText());
 
-        select(table, row(table, 5, id));
+        select(table, 5, id);
         click(button(screen, "Delete"));
         click(popOverButton("Delete"));
         assertNull(sql("select id from customername where id = ?", id));
@@ -83,12 +73,11 @@ public class CustomerTest extends AppTestSupport {
     @Test
     public void theWalkInCustomerIsNotDeletedAndACustomerThatExistsIsRefused() throws Exception {
         String name = unique("Selvam");
-        long id = update("insert into customername (name, regular, contact_no, address, placename_id, created_by, created_on)"
-                + " values (?, 'R', 9000000002, 'Hill Road', 1, 'admin', now())", name);
-        CustomerViewPanel screen = screen("Customer", CustomerViewPanel.class);
+        long id = customer(name, 1, 9000000002L);
+        CustomerViewPanel screen = open("Customer", CustomerViewPanel.class);
         MyTable table = find(screen, MyTable.class, t -> true);
 
-        select(table, row(table, 5, 0));
+        select(table, 5, 0);
         int customer = row(table, 5, (int) id);
         edt(() -> table.addRowSelectionInterval(table.convertRowIndexToView(customer), table.convertRowIndexToView(customer)));
         click(button(screen, "Delete"));
@@ -100,14 +89,13 @@ public class CustomerTest extends AppTestSupport {
         assertEquals("Walk-in-Customer", sql("select name from customername where id = 0"));
 
         String other = unique("Mani");
-        update("insert into customername (name, regular, contact_no, address, placename_id, created_by, created_on)"
-                + " values (?, 'R', 9000000003, 'Hill Road', 1, 'admin', now())", other);
+        customer(other, 1, 9000000003L);
         click(button(screen, "Add New"));
         AbstractButton add = popOverButton("Add");
         Window form = SwingUtilities.getWindowAncestor(add);
         setText(beside(form, "Customer Name", JTextComponent.class), other.toUpperCase());
         setText(beside(form, "Contact No", JTextComponent.class), "9000000003");
-        choose(beside(form, "Location", JComboBox.class), "Local");
+        setItem(beside(form, "Location", JComboBox.class), "Local");
         waitFor("the Add button disabled", () -> add.isEnabled() ? null : true);
         click(add);
         assertEquals(1L, sql("select count(*) from customername where name = ?", other));
@@ -119,28 +107,17 @@ public class CustomerTest extends AppTestSupport {
         update("insert into stockadmin (name, password, admin) values (?, 'secret', 0)", clerk);
         logout();
         try {
-            login(clerk, "secret");
-            waitFor("the login", () -> clerk.equals(ToolProperties.STOCK_ADMIN_USERNAME) ? true : null);
+            loginAs(clerk, "secret");
             Object[][] screens = {{"Company", CompanyViewPanel.class}, {"Product", ProductViewPanel.class}, {"Customer", CustomerViewPanel.class}};
             for (Object[] s : screens) {
-                Container panel = screen((String) s[0], (Class<? extends Container>) s[1]);
+                Container panel = open((String) s[0], (Class<? extends Container>) s[1]);
                 assertNull(s[0] + ": no Delete", find(panel, AbstractButton.class, b -> text(b).equals("Delete")));
                 MyTable table = find(panel, MyTable.class, t -> true);
                 assertNull(s[0] + ": no Ctrl+D", table.getInputMap().get(KeyStroke.getKeyStroke(KeyEvent.VK_D, InputEvent.CTRL_DOWN_MASK)));
             }
         } finally {
             logout();
-            login(ADMIN, ADMIN_PASSWORD);
-            waitFor("the admin login", () -> ADMIN.equals(ToolProperties.STOCK_ADMIN_USERNAME) ? true : null);
+            loginAs(ADMIN, ADMIN_PASSWORD);
         }
-    }
-
-    // logout presses the toolbar's Logout link
-    private static void logout() throws Exception {
-        MyWebLinkLabel link = waitFor("the Logout link", () -> find(TilesAppHomeFrame.STOCK_HOME_FRAME, MyWebLinkLabel.class,
-                l -> "Logout".equals(l.getText())));
-        edt(() -> link.dispatchEvent(new MouseEvent(link, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 1, 1, 1, false,
-                MouseEvent.BUTTON1)));
-        waitFor("the logout", () -> ToolProperties.STOCK_ADMIN_USERNAME == null ? true : null);
     }
 }

@@ -29,12 +29,9 @@ public class GalleryTest extends AppTestSupport {
             WebImageGallery images = find(gallery, WebImageGallery.class, g -> true);
             int before = images.getImages().size();
             clickLater(button(gallery, "Add Image"));
-            Window dialog = waitFor("the file chooser", () -> window(w -> find(w, JFileChooser.class, c -> true) != null));
+            Window dialog = windowWith(JFileChooser.class);
             JFileChooser chooser = find(dialog, JFileChooser.class, c -> true);
-            onEdt(() -> {
-                chooser.setSelectedFiles(new File[]{source});
-                return null;
-            });
+            edt(() -> chooser.setSelectedFiles(new File[]{source}));
             idle();
             click(button(dialog, "Open"));
             waitFor("the copy in Tile_Image", () -> copy.isFile() ? true : null);
@@ -42,14 +39,11 @@ public class GalleryTest extends AppTestSupport {
             assertEquals("the image copied", 40, ImageIO.read(copy).getWidth());
             assertEquals("the new image is selected", 0, images.getSelectedIndex());
 
-            PicturePanel again = RegisterTest.openAnew("Gallery", PicturePanel.class);
+            PicturePanel again = open("Gallery", PicturePanel.class);
             WebImageGallery reopened = find(again, WebImageGallery.class, g -> true);
             int shown = reopened.getImages().size();
             assertEquals("the gallery shows the folder's images", folder.list((d, n) -> n.matches(".*\\.(png|gif|bmp|jpg|PNG|GIF|BMP|JPG)")).length, shown);
-            onEdt(() -> {
-                reopened.setSelectedIndex(shown - 1);
-                return null;
-            });
+            edt(() -> reopened.setSelectedIndex(shown - 1));
             click(button(again, "Remove Image"));
             assertEquals(shown - 1, reopened.getImages().size());
         } finally {

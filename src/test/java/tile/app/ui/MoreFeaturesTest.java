@@ -25,7 +25,6 @@ import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
-import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -37,8 +36,6 @@ import org.jfree.chart.ChartPanel;
 import org.jfree.chart.plot.PiePlot;
 import org.jfree.data.category.CategoryDataset;
 import org.junit.Test;
-
-import com.alee.extended.label.WebLinkLabel;
 
 import tile.app.entity.Customername;
 import tile.app.entity.Paymenttype;
@@ -124,11 +121,8 @@ public class MoreFeaturesTest extends AppTestSupport {
         assertEquals(Arrays.asList(first, last), ids(show(panel, day, day.plusDays(1)), 7));
 
         clickLater(button(panel, "Print Report"));
-        BillPrintDialog dialog = waitFor("the report", () -> (BillPrintDialog) window(w -> w instanceof BillPrintDialog));
-        String report = onEdt(() -> {
-            JEditorPane pane = find(dialog, JEditorPane.class, p -> true);
-            return pane.getDocument().getText(0, pane.getDocument().getLength()).replaceAll("\\s+", " ");
-        });
+        Window dialog = bill(false);
+        String report = billText(dialog).replaceAll("\\s+", " ");
         assertTrue(report, report.contains("Sales Count: 2"));
         assertTrue(report, report.contains("Amount: 1500.00"));
         assertTrue(report, report.contains("Adjust Bal: 400.00"));
@@ -142,7 +136,7 @@ public class MoreFeaturesTest extends AppTestSupport {
         LocalDate day = freeDay();
         String tile = unique("Tax");
         long sale = sale(customer(unique("Tax")), day.plusDays(1), 190, 190, 0);
-        item(sale, product(tile), 2, 100, 5);
+        detail("salesdetail", sale, product(tile), 2, 100, 5);
         MyTable table = show(tab("Sales Tax", MoreTaxReportPanel.class), day, day.plusDays(1));
         assertEquals(Arrays.asList(tile), column(table, 2));
         assertEquals(Arrays.asList(190.0), column(table, 10));
@@ -155,7 +149,7 @@ public class MoreFeaturesTest extends AppTestSupport {
         int cust = customer(unique("Del"));
         long kept = sale(cust, day, 300, 300, 0);
         long gone = sale(cust, day.plusDays(1), 500, 200, 300);
-        long item = item(gone, product(unique("DelTile")), 5, 100, 0);
+        long item = detail("salesdetail", gone, product(unique("DelTile")), 5, 100, 0);
         long dispatch = update("insert into dispatchrorder (salesorder_id, placename_id, self_dispatch, created_by, created_on)"
                 + " values (?, 1, 'Y', 'admin', now())", gone);
         update("insert into dispatchdetail (dispatchrorder_id, salesdetail_id, delivered_qty) values (?, ?, 2)", dispatch, item);
@@ -163,7 +157,7 @@ public class MoreFeaturesTest extends AppTestSupport {
         MyTable table = show(panel, day, day.plusDays(1));
         assertEquals(Arrays.asList(gone, kept), ids(table, 7));
 
-        select(table, gone);
+        select(table, 7, gone);
         click(button(panel, "Delete"));
         click(popOverButton("Delete"));
         assertNull(sql("select id from salesorder where id = ?", gone));
@@ -176,17 +170,13 @@ public class MoreFeaturesTest extends AppTestSupport {
     public void estimatedOrderTabShowsAnEstimateWithItsItemsAndDeletesIt() throws Exception {
         LocalDate day = freeDay();
         String tile = unique("EstTile");
-        long estimate = update("insert into esalesorder (customername_id, paymenttype_id, stockadmin_id, guide_id, guided_by,"
-                + " order_date, delivery_date, total_amount, reduction, paid, shop_paid, balance, gst, whole, adjusted)"
-                + " values (?, 1, 1, 1, 'admin', ?, ?, 700, 0, 0, 0, 700, 0, 'F', 'F')",
-                customer(unique("Est")), at(day.plusDays(1)), java.sql.Date.valueOf(day));
-        update("insert into esalesdetail (esalesorder_id, productname_id, quantity, selling_cost, discount, gst, serial_no)"
-                + " values (?, ?, 7, 100, 0, 18, 0)", estimate, product(tile));
+        long estimate = onDay("esalesorder", sale("esalesorder", customer(unique("Est")), 700, 0, 700), day.plusDays(1), day);
+        detail("esalesdetail", estimate, product(tile), 7, 100, 0);
         MoreEsaleDeletePanel panel = tab("Estimated Order", MoreEsaleDeletePanel.class);
         MyTable table = show(panel, day, day.plusDays(1));
         assertEquals(Arrays.asList(estimate), ids(table, 7));
 
-        select(table, estimate);
+        select(table, 7, estimate);
         click(button(panel, "Estimated Detail"));
         ESalesDetailViewPanel detail = inWindow(ESalesDetailViewPanel.class);
         assertEquals(tile, find(detail, MyTable.class, t -> true).getModel().getValueAt(0, 1));
@@ -203,16 +193,7 @@ public class MoreFeaturesTest extends AppTestSupport {
         String tile = unique("HistTile");
         long id = savedAndPaidSale(customer(unique("Hist")), product(tile));
         MoreSaleHistoryPanel panel = tab("Sales History", MoreSaleHistoryPanel.class);
-        click(button(panel, "Sales Order"));
-        OrderExistPanel orders = inWindow(OrderExistPanel.class);
-        MyTable pick = find(orders, MyTable.class, t -> true);
-        int modelRow = ids(pick, 0).indexOf(id);
-        onEdt(() -> {
-            int row = pick.convertRowIndexToView(modelRow);
-            pick.setRowSelectionInterval(row, row);
-            return null;
-        });
-        click(button(orders, "Select"));
+        pickOrder(panel, "Sales Order", id);
 
         MyTable table = find(panel, MyTable.class, t -> true);
         assertEquals(Arrays.asList(400.0, 1000.0), column(table, 3));
@@ -220,10 +201,7 @@ public class MoreFeaturesTest extends AppTestSupport {
         int firstRev = ((Number) column(table, 8).get(0)).intValue();
         assertTrue(firstRev < ((Number) column(table, 8).get(1)).intValue());
 
-        onEdt(() -> {
-            table.setRowSelectionInterval(0, 0);
-            return null;
-        });
+        edt(() -> table.setRowSelectionInterval(0, 0));
         click(button(panel, "Sales Detail"));
         SalesDetailViewPanel detail = inWindow(SalesDetailViewPanel.class);
         assertEquals(tile, find(detail, MyTable.class, t -> true).getModel().getValueAt(0, 1));
@@ -270,10 +248,9 @@ public class MoreFeaturesTest extends AppTestSupport {
             ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", logo);
             clickLater(change.get(0));
             JFileChooser chooser = inWindow(JFileChooser.class);
-            onEdt(() -> {
+            edt(() -> {
                 chooser.setSelectedFile(logo);
                 chooser.approveSelection();
-                return null;
             });
             waitFor("the logo setting", () -> prefs.get("tile_app_log_path", null));
             assertEquals(logo.getAbsolutePath(), ToolProperties.IMAGE_PATH);
@@ -301,8 +278,7 @@ public class MoreFeaturesTest extends AppTestSupport {
         update("insert into stockadmin (name, password, admin) values (?, 'secret', 0)", clerk);
         logout();
         try {
-            login(clerk, "secret");
-            waitFor("the login", () -> clerk.equals(ToolProperties.STOCK_ADMIN_USERNAME) ? true : null);
+            loginAs(clerk, "secret");
             for (Class<? extends JPanel> type : Arrays.asList(MoreSaleDeletePanel.class, MoreEsaleDeletePanel.class)) {
                 JPanel panel = tab(type == MoreSaleDeletePanel.class ? "Delete Sales" : "Estimated Order", type);
                 assertNull(find(panel, AbstractButton.class, b -> text(b).equals("Delete") && b.isShowing()));
@@ -312,8 +288,7 @@ public class MoreFeaturesTest extends AppTestSupport {
                     .filter(b -> text(b).equals("Change") && b.isShowing()).count());
         } finally {
             logout();
-            login(ADMIN, ADMIN_PASSWORD);
-            waitFor("the login", () -> ADMIN.equals(ToolProperties.STOCK_ADMIN_USERNAME) ? true : null);
+            loginAs(ADMIN, ADMIN_PASSWORD);
             idle();
         }
     }
@@ -322,10 +297,7 @@ public class MoreFeaturesTest extends AppTestSupport {
     private static <T extends JPanel> T tab(String title, Class<T> type) throws Exception {
         MoreFeatureTabPanel more = open("More", MoreFeatureTabPanel.class);
         JTabbedPane tabs = find(more, JTabbedPane.class, t -> true);
-        onEdt(() -> {
-            tabs.setSelectedIndex(tabs.indexOfTab(title));
-            return null;
-        });
+        edt(() -> tabs.setSelectedIndex(tabs.indexOfTab(title)));
         T panel = waitFor(title, () -> find(more, type, p -> p.isShowing()));
         idle();
         return panel;
@@ -334,21 +306,12 @@ public class MoreFeaturesTest extends AppTestSupport {
     // show fills the From and To dates of a tab and presses its Show button
     private static MyTable show(JPanel panel, LocalDate from, LocalDate to) throws Exception {
         List<MyWebDateField> dates = findAll(panel, MyWebDateField.class);
-        onEdt(() -> {
+        edt(() -> {
             dates.get(0).setDate(date(from));
             dates.get(1).setDate(date(to));
-            return null;
         });
         click(button(panel, "Show"));
         return find(panel, MyTable.class, t -> true);
-    }
-
-    // inWindow waits for a pop-over or dialog that holds a component of the type
-    private static <T> T inWindow(Class<T> type) throws Exception {
-        return waitFor(type.getSimpleName(), () -> {
-            Window w = window(x -> find(x, type, c -> true) != null);
-            return w == null ? null : find(w, type, c -> true);
-        });
     }
 
     private static List<Object> column(MyTable table, int col) throws Exception {
@@ -363,25 +326,6 @@ public class MoreFeaturesTest extends AppTestSupport {
 
     private static List<Long> ids(MyTable table, int col) throws Exception {
         return column(table, col).stream().map(v -> ((Number) v).longValue()).collect(Collectors.toList());
-    }
-
-    // select selects the row of a sale (order id in model column 7)
-    private static void select(MyTable table, long id) throws Exception {
-        int modelRow = ids(table, 7).indexOf(id);
-        onEdt(() -> {
-            int row = table.convertRowIndexToView(modelRow);
-            table.setRowSelectionInterval(row, row);
-            return null;
-        });
-    }
-
-    private static void logout() throws Exception {
-        WebLinkLabel link = find(TilesAppHomeFrame.STOCK_HOME_FRAME, WebLinkLabel.class, l -> "Logout".equals(l.getActualText()));
-        onEdt(() -> {
-            link.getLink().run();
-            return null;
-        });
-        idle();
     }
 
     private static Properties properties(Path file) throws Exception {
@@ -412,27 +356,22 @@ public class MoreFeaturesTest extends AppTestSupport {
     }
 
     private static int customer(String name) throws Exception {
-        return (int) update("insert into customername (name, placename_id, about_cust, address, contact_no, regular, created_by,"
-                + " created_on) values (?, 1, '', '', 0, 'N', 'admin', now())", name);
+        return customer(name, 1, 0);
     }
 
     private static int product(String name) throws Exception {
-        long company = update("insert into companyname (name, created_by, created_on) values (?, 'admin', now())", name);
-        return (int) update("insert into productname (product_name, product_code, hsn_no, companyname_id, measuretype_id,"
-                + " total_quantity, gst, price_per_quantity, discount) values (?, ?, '6907', ?, 1, 100, 18, 100, 0)", name, name, company);
+        return (int) product(company(name), name, name, 1, 100, 100, 0, 18);
     }
 
     // sale inserts a sale made at 10:30 of the day, paid by cash, with no discount, shop payment or GST
     private static long sale(int cust, LocalDate day, double total, double paid, double balance) throws Exception {
-        return update("insert into salesorder (customername_id, paymenttype_id, stockadmin_id, guide_id, guided_by, order_date,"
-                + " delivery_date, total_amount, reduction, paid, shop_paid, balance, gst, charge, whole, adjusted)"
-                + " values (?, 1, 1, 1, 'admin', ?, ?, ?, 0, ?, 0, ?, 0, 0, 'F', 'F')",
-                cust, at(day), java.sql.Date.valueOf(day), total, paid, balance);
+        return onDay("salesorder", sale("salesorder", cust, total, paid, balance), day, day);
     }
 
-    private static long item(long sale, int product, double qty, double price, double discount) throws Exception {
-        return update("insert into salesdetail (salesorder_id, productname_id, quantity, selling_cost, discount, gst, serial_no)"
-                + " values (?, ?, ?, ?, ?, 18, 0)", sale, product, qty, price, discount);
+    // onDay moves an order to 10:30 of a day, with its delivery date
+    private static long onDay(String table, long order, LocalDate day, LocalDate delivery) throws Exception {
+        update("update " + table + " set order_date = ?, delivery_date = ? where id = ?", at(day), java.sql.Date.valueOf(delivery), order);
+        return order;
     }
 
     // savedAndPaidSale saves a sale through Hibernate and then settles its balance: two Envers revisions

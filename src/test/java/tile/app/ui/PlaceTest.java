@@ -3,12 +3,6 @@ package tile.app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static tile.app.ui.CompanyTest.beside;
-import static tile.app.ui.CompanyTest.popOverTable;
-import static tile.app.ui.CompanyTest.query;
-import static tile.app.ui.CompanyTest.row;
-import static tile.app.ui.CompanyTest.screen;
-import static tile.app.ui.CompanyTest.select;
 
 import java.awt.Window;
 
@@ -27,9 +21,8 @@ public class PlaceTest extends AppTestSupport {
         String town = unique("Town");
         long townId = update("insert into placename (place_name, short_name) values (?, 'TWN')", town);
         String customer = unique("Ravi");
-        update("insert into customername (name, regular, contact_no, address, placename_id, created_by, created_on)"
-                + " values (?, 'R', 9000000001, 'Main Road', ?, 'admin', now())", customer, townId);
-        PlaceViewPanel screen = screen("Place", PlaceViewPanel.class);
+        customer(customer, townId, 9000000001L);
+        PlaceViewPanel screen = open("Place", PlaceViewPanel.class);
         MyTable table = find(screen, MyTable.class, t -> true);
         assertEquals("customer count", 1, table.getModel().getValueAt(row(table, 0, town), 2));
 
@@ -39,10 +32,10 @@ public class PlaceTest extends AppTestSupport {
         setText(beside(form, "Place Name", JTextComponent.class), name);
         setText(beside(form, "Place Short Name", JTextComponent.class), "VLG");
         click(popOverButton("Add"));
-        Object id = waitFor("the new place", () -> query("select id from placename where place_name = ? and short_name = 'VLG'", name));
+        Object id = waitFor("the new place", () -> sql("select id from placename where place_name = ? and short_name = 'VLG'", name));
         assertTrue("listed", row(table, 0, name) >= 0);
 
-        select(table, row(table, 0, name));
+        select(table, 0, name);
         click(button(screen, "Update"));
         AbstractButton updateButton = popOverButton("Update");
         Window edit = SwingUtilities.getWindowAncestor(updateButton);
@@ -52,14 +45,14 @@ public class PlaceTest extends AppTestSupport {
         assertEquals("VL", sql("select short_name from placename where id = ?", id));
         assertEquals("VL", table.getModel().getValueAt(row(table, 0, name), 1));
 
-        select(table, row(table, 0, town));
+        select(table, 0, town);
         click(button(screen, "View Customer"));
-        MyTable customers = waitFor("the customer list", () -> popOverTable(CustomerShowPanel.class));
+        MyTable customers = popOverTable(CustomerShowPanel.class);
         assertEquals(1, customers.getRowCount());
         assertEquals(customer, customers.getModel().getValueAt(0, 1));
         assertEquals(town, customers.getModel().getValueAt(0, 0));
 
-        select(table, row(table, 0, name));
+        select(table, 0, name);
         click(button(screen, "Delete"));
         click(popOverButton("Delete"));
         assertNull(sql("select id from placename where id = ?", id));
@@ -70,7 +63,7 @@ public class PlaceTest extends AppTestSupport {
     public void aPlaceNameThatExistsIsRefused() throws Exception {
         String town = unique("Old Town");
         update("insert into placename (place_name, short_name) values (?, 'OT')", town);
-        PlaceViewPanel screen = screen("Place", PlaceViewPanel.class);
+        PlaceViewPanel screen = open("Place", PlaceViewPanel.class);
         click(button(screen, "Add New"));
         AbstractButton add = popOverButton("Add");
         setText(beside(SwingUtilities.getWindowAncestor(add), "Place Name", JTextComponent.class), town.replace(" ", "").toLowerCase());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import java.awt.Container;
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -30,37 +29,36 @@ public class PreOrderTest extends AppTestSupport {
         String[] names = stock(3);
         String place = unique("PrePlace");
         String cust = unique("PreCust");
-        long custId = customer(place, cust);
+        long custId = customer(cust, update("insert into placename (place_name, short_name) values (?, 'PP')", place), 9000000010L);
 
-        PreOrderViewPanel screen = openFresh();
+        PreOrderViewPanel screen = open("Pre-Order Booking", PreOrderViewPanel.class);
         addItem(screen, names[0], "3");
         addItem(screen, names[1], "2");
         assertEquals(2, screen.myTable.getModel().getRowCount());
 
-        RegisterTest.selectRow(screen.myTable, names[0]);
+        selectRow(screen.myTable, names[0]);
         click(button(screen, "Update"));
-        Window popOver = itemPopOver();
-        waitForLookup(popOver, names[0]);
+        Window popOver = windowWith(PreOrderEditPanel.class);
+        waitForProduct(find(popOver, PreOrderEditPanel.class, p -> true), names[0]);
         setText(qtyField(popOver), "5");
         click(button(popOver, "Update"));
-        int row = RegisterTest.rowOf(screen.myTable, names[0]);
+        int row = rowOf(screen.myTable, names[0]);
         assertEquals("5.0 x 40.0 = 200.0", screen.myTable.getModel().getValueAt(row, 3) + " x "
                 + screen.myTable.getModel().getValueAt(row, 4) + " = " + screen.myTable.getModel().getValueAt(row, 5));
 
-        RegisterTest.selectRow(screen.myTable, names[1]);
+        selectRow(screen.myTable, names[1]);
         click(button(screen, "Delete"));
         click(popOverButton("Delete"));
         assertEquals(1, screen.myTable.getModel().getRowCount());
 
-        RegisterTest.choose(TilesAppHomeFrame.STOCK_HOME_FRAME, place);
-        RegisterTest.choose(TilesAppHomeFrame.STOCK_HOME_FRAME, cust);
+        choose(TilesAppHomeFrame.STOCK_HOME_FRAME, place);
+        choose(TilesAppHomeFrame.STOCK_HOME_FRAME, cust);
         Date delivery = new Date(System.currentTimeMillis() + 5 * DAY);
         JFormattedTextField advance = find(screen, JDoubleField.class, f -> f.isEditable()); // the total is read only
-        onEdt(() -> {
+        edt(() -> {
             advance.setText("150");
             advance.commitEdit();
             find(screen, MyWebDateField.class, f -> true).setDate(delivery);
-            return null;
         });
         PreOrderViewPanel next = submit(screen);
         Object orderId = sql("select id from appointmentorder where customername_id = ?", custId);
@@ -84,7 +82,7 @@ public class PreOrderTest extends AppTestSupport {
         update("insert into placename (place_name, short_name) values (?, 'NP')", place);
         String cust = unique("NewCust");
 
-        PreOrderViewPanel screen = openFresh();
+        PreOrderViewPanel screen = open("Pre-Order Booking", PreOrderViewPanel.class);
         addItem(screen, names[0], "1");
         newCustomer(screen, place, cust);
         PreOrderViewPanel again = submit(screen);
@@ -101,61 +99,28 @@ public class PreOrderTest extends AppTestSupport {
         assertEquals(1, again.myTable.getModel().getRowCount());
     }
 
-    private static PreOrderViewPanel openFresh() throws Exception {
-        return RegisterTest.openAnew("Pre-Order Booking", PreOrderViewPanel.class);
-    }
-
     // stock adds a company with n products (QTY, price 40, stock 100) and gives their names
     private static String[] stock(int n) throws Exception {
-        long compId = update("insert into companyname (name) values (?)", unique("PreComp"));
+        long compId = company(unique("PreComp"));
         String[] names = new String[n];
         for (int i = 0; i < n; i++) {
             names[i] = unique("PreProd" + i);
-            update("insert into productname (product_name, product_code, companyname_id, measuretype_id, price_per_quantity,"
-                    + " retail_price, wholesale_price, total_quantity, discount, gst, created_on) values (?, ?, ?, 1, 40, 40, 35, 100, 0, 0, now())",
-                    names[i], names[i] + "C", compId);
+            product(compId, names[i], names[i] + "C", 1, 100, 40, 35, 0);
         }
         return names;
-    }
-
-    private static long customer(String place, String name) throws Exception {
-        long placeId = update("insert into placename (place_name, short_name) values (?, 'PP')", place);
-        return update("insert into customername (name, placename_id, contact_no, address, regular) values (?, ?, 9000000010, 'addr', 'N')",
-                name, placeId);
     }
 
     // addItem fills the "Add New Item" pop-over with the product name and the ordered value
     private static void addItem(PreOrderViewPanel screen, String product, String qty) throws Exception {
         click(button(screen, "Add New"));
-        Window popOver = itemPopOver();
+        Window popOver = windowWith(PreOrderEditPanel.class);
         // the product name field is the search field without a name (the code field is named "code")
         JTextField name = (JTextField) find(popOver, ButtonTextField.class, b -> b.getName() == null).getComponent(1);
         setText(name, product);
-        waitForLookup(popOver, product);
+        waitForProduct(find(popOver, PreOrderEditPanel.class, p -> true), product);
         setText(qtyField(popOver), qty);
         click(button(popOver, "Add"));
         click(button(popOver, "Cancel"));
-    }
-
-    private static Window itemPopOver() throws Exception {
-        return waitFor("the item pop-over", () -> window(w -> find(w, PreOrderEditPanel.class, p -> true) != null));
-    }
-
-    // waitForLookup waits until the pop-over has looked the product up by its name and by its code
-    private static void waitForLookup(Window popOver, String product) throws Exception {
-        PreOrderEditPanel panel = find(popOver, PreOrderEditPanel.class, p -> true);
-        Field lastName = PreOrderEditPanel.class.getDeclaredField("lastName");
-        Field lastCode = PreOrderEditPanel.class.getDeclaredField("lastCode");
-        lastName.setAccessible(true);
-        lastCode.setAccessible(true);
-        waitFor("the product lookup", () -> {
-            try {
-                return product.equals(lastName.get(panel)) && (product + "C").equals(lastCode.get(panel)) ? true : null;
-            } catch (IllegalAccessException ex) {
-                throw new IllegalStateException(ex);
-            }
-        });
-        idle();
     }
 
     private static JTextField qtyField(Container popOver) {
@@ -163,19 +128,15 @@ public class PreOrderTest extends AppTestSupport {
     }
 
     private static void newCustomer(PreOrderViewPanel screen, String place, String name) throws Exception {
-        onEdt(() -> {
-            find(screen, WebSwitch.class, s -> true).setSelected(true);
-            return null;
-        });
+        edt(() -> find(screen, WebSwitch.class, s -> true).setSelected(true));
         idle();
-        RegisterTest.choose(TilesAppHomeFrame.STOCK_HOME_FRAME, place);
-        onEdt(() -> {
+        choose(TilesAppHomeFrame.STOCK_HOME_FRAME, place);
+        edt(() -> {
             // the name is the first editable text field of the new customer panel, the contact its number field
             java.util.List<JTextField> fields = findAll(screen, valbezo.app.component.MyTextEntryField.class).stream()
                     .filter(f -> f.isShowing() && f.isEditable()).map(f -> (JTextField) f).collect(java.util.stream.Collectors.toList());
             fields.get(0).setText(name);
             find(screen, valbezo.app.validator.JNumberEntryField.class, f -> f.isShowing()).setText("9123456789");
-            return null;
         });
         idle();
     }
@@ -183,20 +144,15 @@ public class PreOrderTest extends AppTestSupport {
     // submit presses Submit Order and waits for the screen to be built again
     private static PreOrderViewPanel submit(PreOrderViewPanel screen) throws Exception {
         click(button(screen, "Submit Order"));
-        PreOrderViewPanel next = waitFor("the screen built again", () -> find(TilesAppHomeFrame.STOCK_HOME_FRAME,
-                PreOrderViewPanel.class, p -> p != screen && p.isShowing()));
-        waitFor("the page loading to end", () -> TilesAppHomeFrame.STOCK_HOME_FRAME.progress == null
-                || !TilesAppHomeFrame.STOCK_HOME_FRAME.progress.isShowing() ? true : null);
-        idle();
-        return next;
+        return rebuilt(screen);
     }
 
     // reopen picks the booked order through the "Booked Order" pop-over
     private static void reopen(PreOrderViewPanel screen, Long orderId) throws Exception {
         click(button(screen, "Booked Order"));
-        Window popOver = waitFor("the booked orders", () -> window(w -> find(w, PreOrderExistPanel.class, p -> true) != null));
+        Window popOver = windowWith(PreOrderExistPanel.class);
         MyTable orders = find(popOver, MyTable.class, t -> true);
-        RegisterTest.selectRow(orders, orderId);
+        selectRow(orders, orderId);
         click(button(popOver, "Select"));
         waitFor("the booked items", () -> screen.myTable.getModel().getRowCount() > 0 ? true : null);
     }

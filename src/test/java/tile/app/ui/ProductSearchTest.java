@@ -2,11 +2,6 @@ package tile.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static tile.app.ui.CompanyTest.company;
-import static tile.app.ui.CompanyTest.edt;
-import static tile.app.ui.CompanyTest.popOverTable;
-import static tile.app.ui.CompanyTest.product;
-import static tile.app.ui.CompanyTest.row;
 
 import java.awt.event.KeyEvent;
 import java.util.List;
@@ -29,9 +24,9 @@ public class ProductSearchTest extends AppTestSupport {
         String base = unique("Slate");
         long first = company(base + "Co1");
         long second = company(base + "Co2");
-        product(base + "A", base + "c1", first, 1, 4);
-        product(base + "A", base + "c2", second, 1, 9);
-        product(base + "B", base + "c3", first, 1, 1);
+        product(first, base + "A", base + "c1", 1, 4, 50, 0, 18);
+        product(second, base + "A", base + "c2", 1, 9, 50, 0, 18);
+        product(first, base + "B", base + "c3", 1, 1, 50, 0, 18);
         ProductSearchPanel screen = open("Product Search", ProductSearchPanel.class);
 
         JTextComponent search = find(screen, JTextComponent.class, t -> t.isShowing());
@@ -45,7 +40,7 @@ public class ProductSearchTest extends AppTestSupport {
         assertEquals("", search.getText());
 
         click(find(screen, WebBreadcrumbToggleButton.class, b -> b.getText().equals(base + "A")));
-        MyTable companies = waitFor("the company list", () -> popOverTable(CompanyShowPanel.class));
+        MyTable companies = popOverTable(CompanyShowPanel.class);
         assertEquals(2, companies.getRowCount());
         assertEquals(4.0, (Double) companies.getModel().getValueAt(row(companies, 0, base + "Co1"), 2), 0.0001);
         assertEquals(9.0, (Double) companies.getModel().getValueAt(row(companies, 0, base + "Co2"), 2), 0.0001);

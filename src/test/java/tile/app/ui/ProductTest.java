@@ -3,21 +3,11 @@ package tile.app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static tile.app.ui.CompanyTest.beside;
-import static tile.app.ui.CompanyTest.company;
-import static tile.app.ui.CompanyTest.edt;
-import static tile.app.ui.CompanyTest.popOverTable;
-import static tile.app.ui.CompanyTest.product;
-import static tile.app.ui.CompanyTest.query;
-import static tile.app.ui.CompanyTest.row;
-import static tile.app.ui.CompanyTest.screen;
-import static tile.app.ui.CompanyTest.select;
 
 import java.awt.Window;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JEditorPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -32,24 +22,20 @@ public class ProductTest extends AppTestSupport {
         String company = unique("Brand");
         long companyId = company(company);
         String booked = unique("Booked");
-        int bookedId = (int) product(booked, booked, companyId, 1, 7);
+        int bookedId = (int) product(companyId, booked, booked, 1, 7, 50, 0, 18);
         long order = update("insert into appointmentorder (created_by, created_on, delivered, delivery_date, guided_by, paid_amount,"
                 + " customername_id) values ('admin', now(), 'N', curdate(), 'admin', 0, 0)");
         update("insert into appointmentdetail (quantity, discount, appointmentorder_id, productname_id) values (3, 0, ?, ?)", order, bookedId);
-        long sale = update("insert into salesorder (adjusted, balance, charge, delivery_date, gst, guided_by, order_date, paid, reduction,"
-                + " shop_paid, total_amount, whole, customername_id, guide_id, paymenttype_id, stockadmin_id)"
-                + " values ('F', 0, 0, curdate(), 0, 'admin', now(), 90, 0, 0, 90, 'F', 0, 1, 1, 1)");
-        update("insert into salesdetail (quantity, selling_cost, discount, gst, serial_no, productname_id, salesorder_id)"
-                + " values (2, 50, 5, 18, 1, ?, ?)", bookedId, sale);
-        ProductViewPanel screen = screen("Product", ProductViewPanel.class);
+        detail("salesdetail", sale("salesorder", 0, 90, 90, 0), bookedId, 2, 50, 5);
+        ProductViewPanel screen = open("Product", ProductViewPanel.class);
         MyTable table = find(screen, MyTable.class, t -> true);
         assertEquals("pre-ordered", 3.0, (Double) table.getModel().getValueAt(row(table, 6, bookedId), 7), 0.0001);
 
         String name = unique("Marble");
         click(button(screen, "Add New"));
         Window form = SwingUtilities.getWindowAncestor(popOverButton("Add"));
-        choose(beside(form, "Company Name", JComboBox.class), company);
-        choose(beside(form, "Product Unit", JComboBox.class), "SQFT");
+        setItem(beside(form, "Company Name", JComboBox.class), company);
+        setItem(beside(form, "Product Unit", JComboBox.class), "SQFT");
         setText(beside(form, "New Product Name", JTextComponent.class), name);
         setText(beside(form, "Available in Stock", JTextComponent.class), "20.5");
         setText(beside(form, "Unit Price (MRP)", JTextComponent.class), "60");
@@ -57,46 +43,45 @@ public class ProductTest extends AppTestSupport {
         setText(beside(form, "Product Location", JTextComponent.class), "R1");
         setText(beside(form, "GST %", JTextComponent.class), "12");
         click(popOverButton("Add"));
-        Object id = waitFor("the new product", () -> query("select id from productname where product_name = ? and companyname_id = ?"
+        Object id = waitFor("the new product", () -> sql("select id from productname where product_name = ? and companyname_id = ?"
                 + " and measuretype_id = 2 and total_quantity = 20.5 and price_per_quantity = 60 and gst = 12 and track_no = 'R1'"
                 + " and created_by = 'admin'", name, companyId));
         assertEquals(company, table.getModel().getValueAt(row(table, 6, id), 0));
 
-        select(table, row(table, 6, id));
+        select(table, 6, id);
         click(button(screen, "Update"));
         Window update = SwingUtilities.getWindowAncestor(popOverButton("Update"));
         assertEquals(name, beside(update, "New Product Name", JTextComponent.class).getText());
         setText(beside(update, "Unit Price (MRP)", JTextComponent.class), "65");
         setText(beside(update, "Available in Stock", JTextComponent.class), "18");
         click(popOverButton("Update"));
-        waitFor("the update", () -> query("select id from productname where id = ? and price_per_quantity = 65"
+        waitFor("the update", () -> sql("select id from productname where id = ? and price_per_quantity = 65"
                 + " and total_quantity = 18 and updated_by = 'admin'", id));
 
-        select(table, row(table, 6, id));
+        select(table, 6, id);
         click(button(screen, "More Info"));
-        Window info = waitFor("the product info", () -> window(w -> find(w, ProductInfoPanel.class, p -> p.isShowing()) != null));
+        Window info = windowWith(ProductInfoPanel.class);
         assertEquals(company, beside(info, "Company Name", JTextComponent.class).getText());
         assertEquals("SQFT", beside(info, "Product Unit", JTextComponent.class).getText());
         assertEquals("65.0", beside(info, "Selling Price", JTextComponent.class).getText());
         assertEquals("admin", beside(info, "Updated By", JTextComponent.class).getText());
 
-        select(table, row(table, 6, bookedId));
+        select(table, 6, bookedId);
         click(button(screen, "Product Sales"));
-        MyTable sales = waitFor("the product sales", () -> popOverTable(ProductSalesPanel.class));
+        MyTable sales = popOverTable(ProductSalesPanel.class);
         assertEquals(1, sales.getRowCount());
         assertEquals(2.0, (Double) sales.getModel().getValueAt(0, 3), 0.0001);
         assertEquals("total less discount", 90.0, (Double) sales.getModel().getValueAt(0, 8), 0.0001);
         assertEquals("Walk-in-Customer", sales.getModel().getValueAt(0, 9));
 
         clickLater(button(screen, "Print Pre-Order"));
-        assertTrue("the A4 pre-order list", billText().contains(company + "::" + booked + "QTY7.0003.000"));
+        assertTrue("the A4 pre-order list", billText(bill(false)).replaceAll("\\s+", "").contains(company + "::" + booked + "QTY7.0003.000"));
         clickLater(popOverButton("Close"));
-        clickLater(waitFor("the roll print question", () -> find(TilesAppHomeFrame.STOCK_HOME_FRAME, AbstractButton.class,
-                b -> text(b).equals("Roll Print?") && b.isShowing())));
-        assertTrue("the roll pre-order list", billText().contains(company + "::" + booked + "QTY7.0003.000"));
+        clickLater(waitForButton("Roll Print?"));
+        assertTrue("the roll pre-order list", billText(bill(true)).replaceAll("\\s+", "").contains(company + "::" + booked + "QTY7.0003.000"));
         clickLater(popOverButton("Close"));
 
-        select(table, row(table, 6, id));
+        select(table, 6, id);
         click(button(screen, "Delete"));
         click(popOverButton("Delete"));
         assertNull(sql("select id from productname where id = ?", id));
@@ -108,12 +93,12 @@ public class ProductTest extends AppTestSupport {
         String company = unique("Maker");
         long companyId = company(company);
         String name = unique("Granite");
-        product(name, name + "K", companyId, 1, 7);
-        ProductViewPanel screen = screen("Product", ProductViewPanel.class);
+        product(companyId, name, name + "K", 1, 7, 50, 0, 18);
+        ProductViewPanel screen = open("Product", ProductViewPanel.class);
         click(button(screen, "Add New"));
         AbstractButton add = popOverButton("Add");
         Window form = SwingUtilities.getWindowAncestor(add);
-        choose(beside(form, "Company Name", JComboBox.class), company);
+        setItem(beside(form, "Company Name", JComboBox.class), company);
         JTextComponent[] fields = {beside(form, "New Product Name", JTextComponent.class),
             beside(form, "Code Name", JTextComponent.class), beside(form, "WholeSale Price", JTextComponent.class)};
         setText(beside(form, "Unit Price (MRP)", JTextComponent.class), "60");
@@ -130,16 +115,5 @@ public class ProductTest extends AppTestSupport {
         }
         click(add);
         assertEquals(1L, sql("select count(*) from productname where companyname_id = ?", companyId));
-    }
-
-    static void choose(JComboBox<?> combo, Object item) throws Exception {
-        edt(() -> combo.setSelectedItem(item));
-    }
-
-    // billText gives the text of the showing bill dialog, without white space
-    private static String billText() throws Exception {
-        Window bill = waitFor("the bill", () -> window(w -> w instanceof BillPrintDialog));
-        JEditorPane pane = find(bill, JEditorPane.class, p -> true);
-        return onEdt(() -> pane.getDocument().getText(0, pane.getDocument().getLength())).replaceAll("\\s+", "");
     }
 }

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
-import java.awt.Window;
 
 import javax.swing.AbstractButton;
-import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
@@ -22,22 +20,22 @@ public class QuickSaleTest extends AppTestSupport {
     @Test
     public void aQuickSaleToTheWalkInCustomerTakesTheStockAndAnEstimationIsSaved() throws Exception {
         String name = unique("qs");
-        long company = update("insert into companyname (name, created_by, created_on) values (?, 'admin', now())", name);
-        long tileA = SalesOrderTest.product(company, name + "A", 20);
-        long tileB = SalesOrderTest.product(company, name + "B", 10);
-        QuickSalePanel screen = openQuickSales();
+        long company = company(name);
+        long tileA = product(company, name + "A", name + "AC", 1, 20, 50, 45, 18);
+        long tileB = product(company, name + "B", name + "BC", 1, 10, 50, 45, 18);
+        QuickSalePanel screen = open("Quick Sales", QuickSalePanel.class);
         item(screen, 0, name + "AC", "3");
         item(screen, 1, name + "BC", "2");
         click(button(screen, "Delete Last Row"));
         assertEquals(2, screen.rowGrps.size());
         click(button(screen, "Is Walk-in-Customer?"));
-        SalesOrderTest.select(SalesOrderTest.combo(screen, "UPI"), "UPI");
+        choose(screen, "UPI");
         clickLater(button(screen, "Submit Order"));
         clickLater(popOverButton("Yes"));
         String bill = closeBill(false);
         assertTrue(bill, bill.contains("Walk-in-Customer") && bill.contains(name + "B"));
         closeBill(true);
-        screen = reopened(screen);
+        screen = rebuilt(screen);
 
         Object sale = sql("select max(salesorder_id) from salesdetail where productname_id = ?", tileA);
         assertEquals(0, ((Number) sql("select customername_id from salesorder where id = ?", sale)).intValue());
@@ -46,8 +44,8 @@ public class QuickSaleTest extends AppTestSupport {
         assertEquals(250.0, (Double) sql("select paid from salesorder where id = ?", sale), 0.001);
         assertEquals(0.0, (Double) sql("select balance from salesorder where id = ?", sale), 0.001);
         assertEquals(2, ((Number) sql("select count(*) from salesdetail where salesorder_id = ?", sale)).intValue());
-        assertEquals(17.0, SalesOrderTest.stock(tileA), 0.001);
-        assertEquals(8.0, SalesOrderTest.stock(tileB), 0.001);
+        assertEquals(17.0, stock(tileA), 0.001);
+        assertEquals(8.0, stock(tileB), 0.001);
 
         // estimation: print it, then save it
         item(screen, 0, name + "AC", "4");
@@ -61,7 +59,7 @@ public class QuickSaleTest extends AppTestSupport {
         clickLater(popOverButton("Yes"));
         closeBill(false);
         closeBill(true);
-        reopened(screen);
+        rebuilt(screen);
         Object estimate = sql("select max(esalesorder_id) from esalesdetail where productname_id = ?", tileA);
         assertNotNull(estimate);
         assertEquals(4.0, (Double) sql("select quantity from esalesdetail where esalesorder_id = ?", estimate), 0.001);
@@ -71,9 +69,9 @@ public class QuickSaleTest extends AppTestSupport {
     @Test
     public void aSaleAboveTheStockOrLeavingTheWalkInCustomerABalanceIsRefused() throws Exception {
         String name = unique("qr");
-        long company = update("insert into companyname (name, created_by, created_on) values (?, 'admin', now())", name);
-        long tile = SalesOrderTest.product(company, name, 2);
-        QuickSalePanel screen = openQuickSales();
+        long company = company(name);
+        long tile = product(company, name, name + "C", 1, 2, 50, 45, 18);
+        QuickSalePanel screen = open("Quick Sales", QuickSalePanel.class);
         item(screen, 0, name + "C", "5");
         click(button(screen, "Delete Last Row"));
         click(button(screen, "Is Walk-in-Customer?"));
@@ -88,7 +86,7 @@ public class QuickSaleTest extends AppTestSupport {
         idle();
         assertNull(window(w -> find(w, AbstractButton.class, b -> text(b).equals("Yes") && b.isShowing()) != null));
         assertNull(sql("select max(salesorder_id) from salesdetail where productname_id = ?", tile));
-        assertEquals(2.0, SalesOrderTest.stock(tile), 0.001);
+        assertEquals(2.0, stock(tile), 0.001);
     }
 
     // item types a product code into a row and its ordered quantity
@@ -99,7 +97,7 @@ public class QuickSaleTest extends AppTestSupport {
         setText(codeField, code);
         // the code fills the name, whose own listener fills the row once more: wait for both
         waitFor("the product of row " + row, () -> !nameField.getText().isEmpty()
-                && nameField.getText().equals(SalesOrderTest.field(screen, "lastName")) ? true : null);
+                && nameField.getText().equals(field(screen, "lastName")) ? true : null);
         setText((JTextField) rowPanel.getComponent(3), qty);
         idle();
         waitFor("the row total", () -> ((JTextField) rowPanel.getComponent(7)).getText().equals("0.00") ? null : true);
@@ -109,34 +107,5 @@ public class QuickSaleTest extends AppTestSupport {
     // message returns true while the program shows the short message at a field
     private static Boolean message(String text) {
         return find(TilesAppHomeFrame.STOCK_HOME_FRAME, JLabel.class, l -> text.equals(l.getText()) && l.isShowing()) != null ? true : null;
-    }
-
-    // closeBill waits for the A4 (or roll) bill, returns its text and presses its Close button
-    private static String closeBill(boolean roll) throws Exception {
-        Window bill = waitFor("the bill", () -> window(w -> w instanceof BillPrintDialog && (w instanceof BillRollPrintDialog) == roll));
-        String text = onEdt(() -> {
-            JEditorPane pane = find(bill, JEditorPane.class, p -> true);
-            return pane.getDocument().getText(0, pane.getDocument().getLength());
-        });
-        clickLater(button(bill, "Close"));
-        waitFor("the bill to close", () -> bill.isShowing() ? null : true);
-        return text;
-    }
-
-    // openQuickSales opens a new Quick Sales screen
-    private static QuickSalePanel openQuickSales() throws Exception {
-        QuickSalePanel old = onEdt(() -> find(TilesAppHomeFrame.STOCK_HOME_FRAME, QuickSalePanel.class, p -> p.isShowing()));
-        open("Quick Sales", QuickSalePanel.class);
-        return reopened(old);
-    }
-
-    // reopened waits for the screen the program loads again after a saved order
-    private static QuickSalePanel reopened(QuickSalePanel old) throws Exception {
-        QuickSalePanel screen = waitFor("the new screen", () -> find(TilesAppHomeFrame.STOCK_HOME_FRAME,
-                QuickSalePanel.class, p -> p != old && p.isShowing()));
-        waitFor("the page loading to end", () -> TilesAppHomeFrame.STOCK_HOME_FRAME.progress == null
-                || !TilesAppHomeFrame.STOCK_HOME_FRAME.progress.isShowing() ? true : null);
-        idle();
-        return screen;
     }
 }

@@ -24,18 +24,17 @@ public class SalesCartTest extends AppTestSupport {
     @Test
     public void aFilteredProductGoesIntoTheCartAndOnToTheSalesOrder() throws Exception {
         String company = unique("CartComp");
-        long compId = update("insert into companyname (name) values (?)", company);
+        long compId = company(company);
         String wanted = unique("CartTile");
         long wantedId = product(wanted, compId, 10);
         product(unique("CartOther"), compId, 10);
         TilesAppHomeFrame.CART_ITEMS.clear();
 
-        SalesCartPanel cart = RegisterTest.openAnew("Sales Cart", SalesCartPanel.class);
+        SalesCartPanel cart = open("Sales Cart", SalesCartPanel.class);
         MyWebTextField filter = find(cart, MyWebTextField.class, f -> true);
-        onEdt(() -> {
+        edt(() -> {
             filter.setText(wanted);
             filter.dispatchEvent(new KeyEvent(filter, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_E, 'e'));
-            return null;
         });
         idle();
         assertEquals("only the product that matches", List.of(wantedId + ""), cards(cart));
@@ -51,29 +50,28 @@ public class SalesCartTest extends AppTestSupport {
         click(popOverButton("Goto Purchase"));
         SalesOrderViewPanel sale = waitFor("the Sales Order screen", () -> find(TilesAppHomeFrame.STOCK_HOME_FRAME,
                 SalesOrderViewPanel.class, p -> p.isShowing()));
-        waitFor("the cart's row", () -> RegisterTest.rowIn(sale.myTable, wanted) >= 0 ? true : null);
+        waitFor("the cart's row", () -> rowOf(sale.myTable, wanted) >= 0 ? true : null);
         assertEquals(1, sale.myTable.getModel().getRowCount());
-        assertEquals(3d, sale.myTable.getModel().getValueAt(RegisterTest.rowOf(sale.myTable, wanted), 3));
+        assertEquals(3d, sale.myTable.getModel().getValueAt(rowOf(sale.myTable, wanted), 3));
     }
 
     @Test
     public void theCompanyFilterShowsItsProductsAndAnEmptyStockCannotBeAdded() throws Exception {
         String company = unique("EmptyComp");
-        long compId = update("insert into companyname (name) values (?)", company);
+        long compId = company(company);
         long inStock = product(unique("Full"), compId, 5);
         long empty = product(unique("Empty"), compId, 0);
-        product(unique("Elsewhere"), update("insert into companyname (name) values (?)", unique("OtherComp")), 5);
+        product(unique("Elsewhere"), company(unique("OtherComp")), 5);
 
-        SalesCartPanel cart = RegisterTest.openAnew("Sales Cart", SalesCartPanel.class);
+        SalesCartPanel cart = open("Sales Cart", SalesCartPanel.class);
         CheckComboBox companies = find(cart, CheckComboBox.class, c -> true);
-        onEdt(() -> {
+        edt(() -> {
             ListCheckModel model = companies.getModel();
             for (int i = 0; i < model.getSize(); i++) {
                 if (company.equals(model.getElementAt(i))) {
                     model.addCheck(model.getElementAt(i));
                 }
             }
-            return null;
         });
         idle();
         List<String> shown = cards(cart);
@@ -84,9 +82,7 @@ public class SalesCartTest extends AppTestSupport {
     }
 
     private static long product(String name, long compId, double stock) throws Exception {
-        return update("insert into productname (product_name, product_code, companyname_id, measuretype_id, price_per_quantity,"
-                + " retail_price, wholesale_price, total_quantity, discount, gst, created_on) values (?, ?, ?, 1, 50, 50, 45, ?, 0, 0, now())",
-                name, name + "C", compId, stock);
+        return product(compId, name, name + "C", 1, stock, 50, 45, 0);
     }
 
     // cards gives the product ids of the catalogue's "Add to Cart" buttons (each button is named by its product id)

@@ -2,8 +2,6 @@ package tile.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static tile.app.ui.CompanyTest.edt;
-import static tile.app.ui.CompanyTest.row;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -32,10 +30,7 @@ public class TableMenuTest extends AppTestSupport {
         File folder = Files.createTempDirectory("tables").toFile();
 
         click(menu(table, "Find"));
-        JXFindBar findBar = waitFor("the find bar", () -> {
-            java.awt.Window w = window(x -> find(x, JXFindBar.class, b -> b.isShowing()) != null);
-            return w == null ? null : find(w, JXFindBar.class, b -> true);
-        });
+        JXFindBar findBar = inWindow(JXFindBar.class);
         setText(find(findBar, JTextComponent.class, t -> true), town);
         int found = row(table, 0, town);
         waitFor("the found row", () -> table.getSelectedRow() >= 0
@@ -67,10 +62,7 @@ public class TableMenuTest extends AppTestSupport {
 
     // approve chooses the folder in the showing file chooser and approves it
     private static void approve(File folder) throws Exception {
-        JFileChooser chooser = waitFor("the file chooser", () -> {
-            java.awt.Window w = window(x -> find(x, JFileChooser.class, c -> c.isShowing()) != null);
-            return w == null ? null : find(w, JFileChooser.class, c -> true);
-        });
+        JFileChooser chooser = inWindow(JFileChooser.class);
         edt(() -> {
             chooser.setSelectedFile(folder);
             chooser.approveSelection();
