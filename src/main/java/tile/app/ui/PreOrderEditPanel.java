@@ -380,7 +380,7 @@ public class PreOrderEditPanel extends javax.swing.JPanel {
                 updateProductDetails(comField);
             }
         };
-        uniqueGroup.add(fField, StringValidators.regexp("(?!\\.)", "May not start with a period", true));
+        uniqueGroup.add(fField, ToolProperties.MAY_NOT_START_WITH_PERIOD);
         fField.setSelectionColor(ToolProperties.COMPONENT_FOREGROUND);
         fField.getDocument().addDocumentListener(new DelayedDocumentListener(editorListener));
         compPanel.removeAll();

@@ -2210,8 +2210,8 @@ public class QuickSalePanel extends JPanel {
 
         //Group for preventing duplicate item
         final SwingValidationGroup uniqueGroup = SwingValidationGroup.create(new UniqueFieldValidator(myInd), validationUI);
-        uniqueGroup.add(pName, StringValidators.regexp("(?!\\.)", "May not start with a period", true));
-        uniqueGroup.add(pCode, StringValidators.regexp("(?!\\.)", "May not start with a period", true));
+        uniqueGroup.add(pName, ToolProperties.MAY_NOT_START_WITH_PERIOD);
+        uniqueGroup.add(pCode, ToolProperties.MAY_NOT_START_WITH_PERIOD);
 
         /* This is for reduction that calculate the 
         difference sales price and nlc*/

@@ -24,6 +24,7 @@ import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 
 import valbezo.app.util.GlobalUse;
+import valbezo.app.util.ToolProperties;
 import org.netbeans.validation.api.builtin.stringvalidation.StringValidators;
 import org.netbeans.validation.api.ui.swing.SwingValidationGroup;
 
@@ -228,7 +229,7 @@ public class SalesOrderHistoryPanel extends JPanel {
      */
     private void defaultSettings() {
         Validator<String> numberValidator = ValidatorUtils.merge(StringValidators.NO_WHITESPACE,
-                ValidatorUtils.merge(StringValidators.regexp("(?!\\.)", "May not start with a period", true),
+                ValidatorUtils.merge(ToolProperties.MAY_NOT_START_WITH_PERIOD,
                 ValidatorUtils.merge(StringValidators.MAY_NOT_END_WITH_PERIOD,
                 StringValidators.REQUIRE_NON_NEGATIVE_NUMBER,
                 StringValidators.REQUIRE_VALID_NUMBER)));

@@ -26,6 +26,9 @@ public final class ToolProperties {
             StringValidators.REQUIRE_NON_EMPTY_STRING, StringValidators.maxLength(60));
     public static final Validator<String> LESS_OBJECT_NAME_VALIDATOR = ValidatorUtils.merge(
             StringValidators.REQUIRE_NON_EMPTY_STRING, StringValidators.maxLength(30));
+    // StringValidators.MAY_NOT_START_WITH_PERIOD of the code, which the served package lacks; empty text passes
+    public static final Validator<String> MAY_NOT_START_WITH_PERIOD = StringValidators.regexp(
+            "(?!\\.)", "May not start with a period", true);
 
     public static String TOOL_TITLE = "";
     public static String HEADER_NAME = "";
