@@ -542,20 +542,7 @@ public class TilesAppHomeFrame extends javax.swing.JFrame {
             Thread closeIt = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    File f = new File("Backup");
-                    if (!f.exists()) {
-                        f.mkdir();
-                    }
-
-                    Properties properties = new Properties();
-                    properties.setProperty("DB_NAME", ToolProperties.CLIENT_DB);
-                    properties.setProperty("DB_USERNAME", ToolProperties.CLIENT_USER);
-                    properties.setProperty("DB_PASSWORD", ToolProperties.CLIENT_PASS);
-                    String url = "jdbc:mysql://" + ToolProperties.CLIENT_HOST + ":" + ToolProperties.CLIENT_PORT + "/" + ToolProperties.CLIENT_DB;
-                    properties.setProperty("JDBC_CONNECTION_STRING", url);
-                    properties.setProperty("TEMP_DIR", f.getAbsolutePath());
-                    properties.setProperty("PRESERVE_GENERATED_ZIP", "true");
-                    MysqlExportService mysqlExportService = new MysqlExportService(properties);
+                    MysqlExportService mysqlExportService = newBackupService();
                     try {
                         mysqlExportService.export();
                     } catch (IOException | SQLException | ClassNotFoundException ex) {
@@ -585,6 +572,24 @@ public class TilesAppHomeFrame extends javax.swing.JFrame {
                 }
             }.run();
         }
+    }
+
+    // newBackupService method used for the export of the whole database into Backup/, on exit and by DbBackupPanel
+    static MysqlExportService newBackupService() {
+        File f = new File("Backup");
+        if (!f.exists()) {
+            f.mkdir();
+        }
+
+        Properties properties = new Properties();
+        properties.setProperty("DB_NAME", ToolProperties.CLIENT_DB);
+        properties.setProperty("DB_USERNAME", ToolProperties.CLIENT_USER);
+        properties.setProperty("DB_PASSWORD", ToolProperties.CLIENT_PASS);
+        String url = "jdbc:mysql://" + ToolProperties.CLIENT_HOST + ":" + ToolProperties.CLIENT_PORT + "/" + ToolProperties.CLIENT_DB;
+        properties.setProperty("JDBC_CONNECTION_STRING", url);
+        properties.setProperty("TEMP_DIR", f.getAbsolutePath());
+        properties.setProperty("PRESERVE_GENERATED_ZIP", "true");
+        return new MysqlExportService(properties);
     }
 
     // uiManagerSettings method used for UIManager settings
