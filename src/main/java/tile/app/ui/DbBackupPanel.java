@@ -11,13 +11,8 @@ import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.io.FilenameFilter;
 import java.io.IOException;
 import java.sql.SQLException;
-import java.util.Arrays;
-import java.util.Comparator;
-import java.util.Date;
-import java.util.Properties;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -28,19 +23,12 @@ import javax.swing.table.DefaultTableModel;
 import valbezo.app.component.MyTable;
 import valbezo.app.util.GlobalUse;
 import valbezo.app.util.TableRowUtilities;
-import valbezo.app.util.ToolProperties;
 
 import com.smattme.MysqlExportService;
 
 public class DbBackupPanel extends JPanel {
 
     private final File BACKUP_DIRECTORY = new File("Backup");
-
-    private FilenameFilter ZIP_FILTER = new FilenameFilter() {
-        public boolean accept(final File dir, final String name) {
-            return name.endsWith(".zip");
-        }
-    };
 
     private DefaultTableModel tableModel;
     private MyTable myTable = new MyTable();
@@ -70,26 +58,7 @@ public class DbBackupPanel extends JPanel {
         wigToolBar.add(new JLabel(" "));
         wigToolBar.add(backup);
 
-        tableModel = new DefaultTableModel() {
-
-            @Override
-            public boolean isCellEditable(int row, int column) {
-                return false;
-            }
-
-            @Override
-            public Class getColumnClass(int col) {
-                if (col == 1) {
-                    return Date.class;
-                } else if (col == 2) {
-                    return Long.class;
-                }
-                return String.class;
-            }
-        };
-        tableModel.addColumn("Backup File");
-        tableModel.addColumn("Date");
-        tableModel.addColumn("Size (KB)");
+        tableModel = LogArchivePanel.fileTableModel("Backup File");
         myTable.setName("Backup");
         myTable.setModel(tableModel);
         JScrollPane scrollPane = new JScrollPane(myTable);
@@ -104,14 +73,7 @@ public class DbBackupPanel extends JPanel {
 
     // loadBackupFiles method used for listing the zips of the Backup directory
     private void loadBackupFiles() {
-        tableModel.setRowCount(0);
-        File[] files = BACKUP_DIRECTORY.listFiles(ZIP_FILTER);
-        if (files != null) {
-            Arrays.sort(files, Comparator.comparingLong(File::lastModified).reversed()); // newest first
-            for (File f : files) {
-                tableModel.addRow(new Object[]{f.getName(), new Date(f.lastModified()), (f.length() + 1023) / 1024});
-            }
-        }
+        LogArchivePanel.listFiles(tableModel, BACKUP_DIRECTORY, f -> f.getName().endsWith(".zip"));
         myTable.packAll();
     }
 
@@ -131,18 +93,7 @@ public class DbBackupPanel extends JPanel {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!BACKUP_DIRECTORY.exists()) {
-                    BACKUP_DIRECTORY.mkdir();
-                }
-                Properties properties = new Properties();
-                properties.setProperty("DB_NAME", ToolProperties.CLIENT_DB);
-                properties.setProperty("DB_USERNAME", ToolProperties.CLIENT_USER);
-                properties.setProperty("DB_PASSWORD", ToolProperties.CLIENT_PASS);
-                String url = "jdbc:mysql://" + ToolProperties.CLIENT_HOST + ":" + ToolProperties.CLIENT_PORT + "/" + ToolProperties.CLIENT_DB;
-                properties.setProperty("JDBC_CONNECTION_STRING", url);
-                properties.setProperty("TEMP_DIR", BACKUP_DIRECTORY.getAbsolutePath());
-                properties.setProperty("PRESERVE_GENERATED_ZIP", "true");
-                final MysqlExportService mysqlExportService = new MysqlExportService(properties);
+                final MysqlExportService mysqlExportService = TilesAppHomeFrame.newBackupService();
                 Exception error = null;
                 try {
                     mysqlExportService.export();

@@ -4,6 +4,7 @@ import com.alee.laf.panel.WebPanel;
 
 import java.awt.BorderLayout;
 import java.io.File;
+import java.io.FileFilter;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -38,26 +39,7 @@ public class LogArchivePanel extends JPanel {
         WebPanel logPanel = new WebPanel();
         logPanel.setLayout(new BorderLayout());
 
-        tableModel = new DefaultTableModel() {
-
-            @Override
-            public boolean isCellEditable(int row, int column) {
-                return false;
-            }
-
-            @Override
-            public Class getColumnClass(int col) {
-                if (col == 1) {
-                    return Date.class;
-                } else if (col == 2) {
-                    return Long.class;
-                }
-                return String.class;
-            }
-        };
-        tableModel.addColumn("Log File");
-        tableModel.addColumn("Date");
-        tableModel.addColumn("Size (KB)");
+        tableModel = fileTableModel("Log File");
         myTable.setName("Log");
         myTable.setModel(tableModel);
         JScrollPane tableScrollPane = new JScrollPane(myTable);
@@ -84,24 +66,48 @@ public class LogArchivePanel extends JPanel {
         JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, tableScrollPane, new JScrollPane(logTextArea));
         splitPane.setDividerLocation(180);
         logPanel.add(splitPane, BorderLayout.CENTER);
-        loadLogFiles();
+        listFiles(tableModel, LOG_DIRECTORY, File::isFile);
+        myTable.packAll();
 
         setLayout(new BorderLayout());
         add(logPanel);
         repaint();
     }
 
-    // loadLogFiles method used for listing the files of the log directory
-    private void loadLogFiles() {
-        File[] files = LOG_DIRECTORY.listFiles();
-        if (files != null) {
-            Arrays.sort(files, Comparator.comparingLong(File::lastModified).reversed()); // newest first
-            for (File f : files) {
-                if (f.isFile()) {
-                    tableModel.addRow(new Object[]{f.getName(), new Date(f.lastModified()), (f.length() + 1023) / 1024});
+    // fileTableModel method used for the read-only name/date/size table of a folder's files, also by DbBackupPanel
+    static DefaultTableModel fileTableModel(String nameColumn) {
+        DefaultTableModel model = new DefaultTableModel() {
+
+            @Override
+            public boolean isCellEditable(int row, int column) {
+                return false;
+            }
+
+            @Override
+            public Class getColumnClass(int col) {
+                if (col == 1) {
+                    return Date.class;
+                } else if (col == 2) {
+                    return Long.class;
                 }
+                return String.class;
+            }
+        };
+        model.addColumn(nameColumn);
+        model.addColumn("Date");
+        model.addColumn("Size (KB)");
+        return model;
+    }
+
+    // listFiles method used for showing the accepted files of a folder, newest first
+    static void listFiles(DefaultTableModel model, File directory, FileFilter filter) {
+        model.setRowCount(0);
+        File[] files = directory.listFiles(filter);
+        if (files != null) {
+            Arrays.sort(files, Comparator.comparingLong(File::lastModified).reversed());
+            for (File f : files) {
+                model.addRow(new Object[]{f.getName(), new Date(f.lastModified()), (f.length() + 1023) / 1024});
             }
         }
-        myTable.packAll();
     }
 }
