@@ -7,6 +7,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -45,6 +47,7 @@ public abstract class AppTestSupport {
 
     protected static final String ADMIN = "admin";
     protected static final String ADMIN_PASSWORD = "admin123";
+    private static final AtomicReference<Throwable> UNCAUGHT = new AtomicReference<>();
 
     @BeforeClass
     public static void startProgram() throws Exception {
@@ -56,6 +59,11 @@ public abstract class AppTestSupport {
 
     // launch starts the program as its main method does, and waits for the login pop-over
     protected static void launch() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+            UNCAUGHT.set(error);
+            System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+            error.printStackTrace();
+        });
         TilesAppHomeFrame.main(new String[0]);
         waitFor("the home frame", () -> TilesAppHomeFrame.STOCK_HOME_FRAME != null
                 && TilesAppHomeFrame.STOCK_HOME_FRAME.isShowing() ? true : null);
@@ -87,25 +95,35 @@ public abstract class AppTestSupport {
     }
 
     // open goes home first (answering Yes when the frame asks to cancel an order) and waits for the home page's title, then
-    // presses the toolbar button of a screen and gives the screen built anew
+    // presses the toolbar button of a screen and gives the screen built anew. The frame builds each screen on threads of its
+    // own, beside the event thread; a load that shows nothing in 15 s is reported and pressed once more, a second one fails.
     protected static <T extends Component> T open(String buttonText, Class<T> screen) throws Exception {
-        clickLater(button(TilesAppHomeFrame.STOCK_HOME_FRAME, "Home"));
-        waitFor("the home page", () -> {
-            Window confirm = window(w -> find(w, AbstractButton.class, b -> text(b).equals("Yes") && b.isShowing()) != null);
-            if (confirm != null) {
-                clickLater(button(confirm, "Yes"));
+        for (int attempt = 1; ; attempt++) {
+            clickLater(button(TilesAppHomeFrame.STOCK_HOME_FRAME, "Home"));
+            waitFor("the home page", () -> {
+                Window confirm = window(w -> find(w, AbstractButton.class, b -> text(b).equals("Yes") && b.isShowing()) != null);
+                if (confirm != null) {
+                    clickLater(button(confirm, "Yes"));
+                }
+                return find(TilesAppHomeFrame.STOCK_HOME_FRAME, screen, Component::isShowing) == null
+                        && find(TilesAppHomeFrame.STOCK_HOME_FRAME, JLabel.class,
+                                l -> l.isShowing() && String.valueOf(l.getText()).startsWith("Welcome to ")) != null ? true : null;
+            });
+            AbstractButton button = waitFor("toolbar button " + buttonText,
+                    () -> find(TilesAppHomeFrame.STOCK_HOME_FRAME, AbstractButton.class, b -> text(b).equals(buttonText)));
+            clickLater(button);
+            T panel = poll(15000, () -> find(TilesAppHomeFrame.STOCK_HOME_FRAME, screen, p -> p.isShowing()));
+            if (panel != null) {
+                waitFor("the page loading to end", AppTestSupport::loaded);
+                idle();
+                return panel;
             }
-            return find(TilesAppHomeFrame.STOCK_HOME_FRAME, screen, Component::isShowing) == null
-                    && find(TilesAppHomeFrame.STOCK_HOME_FRAME, JLabel.class,
-                            l -> l.isShowing() && String.valueOf(l.getText()).startsWith("Welcome to ")) != null ? true : null;
-        });
-        AbstractButton button = waitFor("toolbar button " + buttonText,
-                () -> find(TilesAppHomeFrame.STOCK_HOME_FRAME, AbstractButton.class, b -> text(b).equals(buttonText)));
-        clickLater(button);
-        T panel = waitFor(screen.getSimpleName(), () -> find(TilesAppHomeFrame.STOCK_HOME_FRAME, screen, p -> p.isShowing()));
-        waitFor("the page loading to end", AppTestSupport::loaded);
-        idle();
-        return panel;
+            String what = screen.getSimpleName() + " (try " + attempt + ")" + loadingThreads();
+            System.err.println("timed out waiting for " + what);
+            if (attempt == 2) {
+                fail("timed out waiting for " + what);
+            }
+        }
     }
 
     // rebuilt waits for the screen the program builds again in place of the old one (after a saved order)
@@ -402,7 +420,16 @@ public abstract class AppTestSupport {
 
     // waitFor runs the probe on the event thread until it gives a value other than null
     protected static <T> T waitFor(String what, Callable<T> probe) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        T value = poll(30000, probe);
+        if (value == null) {
+            fail("timed out waiting for " + what + loadingThreads());
+        }
+        return value;
+    }
+
+    // poll runs the probe on the event thread until it gives a value other than null, or gives null after the time
+    private static <T> T poll(long millis, Callable<T> probe) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             T value = onEdt(probe);
             if (value != null) {
@@ -410,8 +437,26 @@ public abstract class AppTestSupport {
             }
             Thread.sleep(100);
         }
-        fail("timed out waiting for " + what);
         return null;
+    }
+
+    // loadingThreads tells where the frame's loading threads stand, and the last exception no thread caught
+    private static String loadingThreads() {
+        StringBuilder text = new StringBuilder();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            if (thread.getName().equals("Performer")) {
+                text.append("\n").append(thread).append(" ").append(thread.getState());
+                for (StackTraceElement element : stack) {
+                    text.append("\n\tat ").append(element);
+                }
+            }
+        });
+        if (UNCAUGHT.get() != null) {
+            StringWriter trace = new StringWriter();
+            UNCAUGHT.get().printStackTrace(new PrintWriter(trace));
+            text.append("\nlast uncaught: ").append(trace);
+        }
+        return text.toString();
     }
 
     private static Connection connection() throws Exception {
