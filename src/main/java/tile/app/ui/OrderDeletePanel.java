@@ -18,6 +18,11 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.table.DefaultTableModel;
 
+import org.hibernate.HibernateException;
+import org.hibernate.Session;
+import org.hibernate.Transaction;
+import tile.app.entity.Productname;
+import tile.app.model.HibernateUtil;
 import valbezo.app.component.MyWebButton;
 import valbezo.app.component.MyWebCheckBox;
 import valbezo.app.component.MyWebLabel;
@@ -97,12 +102,35 @@ public class OrderDeletePanel extends JPanel {
                 DefaultTableModel model = (DefaultTableModel) orderViewPanel.myTable.getModel();
                 // remove from the highest row down so earlier removals don't shift later indices
                 Collections.sort(deleteIds, Collections.reverseOrder());
-                for (int delId : deleteIds) {
-                    for (int id : prodIds) {
-                        if (delId == id) {
-                            model.removeRow(id);
+                Session session = null;
+                Transaction tx = null;
+                try {
+                    session = HibernateUtil.getSession();
+                    tx = session.beginTransaction();
+                    for (int delId : deleteIds) {
+                        for (int id : prodIds) {
+                            if (delId == id) {
+                                // give the quantity back to stock now (Cancel puts it back); Submit removes the item from the order
+                                int productId = (Integer) model.getValueAt(id, 7);
+                                Productname myProd = session.get(Productname.class, productId);
+                                if (!orderViewPanel.clearStock.containsKey(productId)) {
+                                    orderViewPanel.clearStock.put(productId, myProd.getTotalQuantity());
+                                }
+                                myProd.setTotalQuantity(myProd.getTotalQuantity() + (Double) model.getValueAt(id, 3));
+                                Object detId = model.getValueAt(id, 9);
+                                if (detId != null && !detId.toString().isEmpty()) {
+                                    orderViewPanel.deletedDetails.add((Long) detId);
+                                }
+                                model.removeRow(id);
+                            }
                         }
                     }
+                    tx.commit();
+                } catch (HibernateException ex) {
+                    HibernateUtil.rollback(tx);
+                    TilesAppHomeFrame.STOCK_HOME_FRAME.showNotification(ex, null, 0);
+                } finally {
+                    HibernateUtil.close(session);
                 }
                 model.fireTableDataChanged();
                 orderViewPanel.updateTotal();

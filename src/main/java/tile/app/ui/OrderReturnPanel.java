@@ -117,7 +117,8 @@ public class OrderReturnPanel extends JPanel {
             tModel.setValueAt(Double.parseDouble(totPrice), myRow, 6);
             tModel.setValueAt(ret, myRow, 11);
             if (ToolProperties.CLIENT_GST != 0) {
-                double gstPer = (ToolProperties.CLIENT_GST / 100.0d) * Double.parseDouble(totPrice);
+                double dis = tModel.getValueAt(myRow, 5) == null ? 0d : (Double) tModel.getValueAt(myRow, 5);
+                double gstPer = ((Integer) tModel.getValueAt(myRow, 13) / 100.0d) * (uPrice - dis) * (ord - ret);
                 String gstVal = String.format("%.2f", gstPer);
                 tModel.setValueAt(Double.parseDouble(gstVal), myRow, 12);
             }

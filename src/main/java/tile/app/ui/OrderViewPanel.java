@@ -153,6 +153,7 @@ public class OrderViewPanel extends JPanel {
     private double myOldBal, myBalPaid;
     private Date salesDate;
     protected HashMap<Integer, Double> clearStock = new HashMap<>();
+    protected ArrayList<Long> deletedDetails = new ArrayList<>();
     private ButtonTextField oldContText;
     private WebPanel oldContPanel;
     private String lastNumber;
@@ -1148,7 +1149,7 @@ public class OrderViewPanel extends JPanel {
                         if (dis != 0) {
                             tableModel.setValueAt(rate - dis, row, 5);
                         } else {
-                            tableModel.setValueAt(0, row, 5);
+                            tableModel.setValueAt(0d, row, 5);
                         }
                     }
                 }
@@ -1414,6 +1415,7 @@ public class OrderViewPanel extends JPanel {
         existId = o;
         Long l = (long) existId;
         salesDate = null;
+        deletedDetails.clear();
         isEstimate = false;
         Session session = null;
         pRetail.clear();
@@ -1430,6 +1432,7 @@ public class OrderViewPanel extends JPanel {
                 custNameCombo.setSelectedItem(cusName.getName());
             }
             adminCombo.setSelectedItem(objDet.getGuidedBy());
+            payModCombo.setSelectedItem(objDet.getPaymenttype().getTypeName());
 
             exitOrderLabel.setVisible(true);
             exitOrderLabel.setText("Sales Order No : " + l);
@@ -1520,6 +1523,7 @@ public class OrderViewPanel extends JPanel {
         existId = o;
         Long l = (long) existId;
         salesDate = null;
+        deletedDetails.clear();
         Session session = null;
         isEstimate = true;
         try {
@@ -1534,6 +1538,7 @@ public class OrderViewPanel extends JPanel {
                 custNameCombo.setSelectedItem(cusName.getName());
             }
             adminCombo.setSelectedItem(objDet.getGuidedBy());
+            payModCombo.setSelectedItem(objDet.getPaymenttype().getTypeName());
 
             exitOrderLabel.setVisible(true);
             exitOrderLabel.setText("Estimate Order No : " + l);
@@ -1999,6 +2004,10 @@ public class OrderViewPanel extends JPanel {
                         myOrder.setGuidedBy(adminCombo.getSelectedItem() + "");
                     }
 
+                    // the items deleted from the table leave the order
+                    for (Long detId : deletedDetails) {
+                        session.delete(session.get(Salesdetail.class, detId));
+                    }
                     int rows = tableModel.getRowCount();
                     for (int i = 0; i < rows; i++) {
 
@@ -2232,6 +2241,10 @@ public class OrderViewPanel extends JPanel {
                         myOrder.setGuidedBy(adminCombo.getSelectedItem() + "");
                     }
 
+                    // the items deleted from the table leave the order
+                    for (Long detId : deletedDetails) {
+                        session.delete(session.get(Esalesdetail.class, detId));
+                    }
                     int rows = tableModel.getRowCount();
                     for (int i = 0; i < rows; i++) {
 

@@ -1492,7 +1492,7 @@ public class SalesOrderViewPanel extends JPanel {
 
                             tableModel.setValueAt(rate - dis, row, 5);
                         } else {
-                            tableModel.setValueAt(0, row, 5);
+                            tableModel.setValueAt(0d, row, 5);
                         }
                     }
                 }

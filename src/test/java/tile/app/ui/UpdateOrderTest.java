@@ -14,10 +14,18 @@ public class UpdateOrderTest extends AppTestSupport {
         long sale = sale("salesorder", customer(), 650, 650, 0);
         long tileRow = detail("salesdetail", sale, tile, 5, 100, 0);
         long glueRow = detail("salesdetail", sale, glue, 3, 50, 0);
+        int parking = product(10, 40);
+        long parkingRow = detail("salesdetail", sale, parking, 6, 40, 0);
+        update("update salesorder set paymenttype_id = 2 where id = ?", sale);
 
         OrderViewPanel panel = open("Update Order", OrderViewPanel.class);
         pick(panel, "Sales Order", sale);
-        assertEquals(2, panel.myTable.getRowCount());
+        assertEquals(3, panel.myTable.getRowCount());
+
+        select(panel.myTable, 9, parkingRow);
+        click(button(panel, "Delete"));
+        click(button(windowWith(OrderDeletePanel.class), "Delete"));
+        assertEquals("a deleted item's quantity is back in stock", 16.0, stock(parking), 0.001);
 
         editQuantity(panel, tileRow, "7");
         assertEquals("an added quantity leaves the stock at once", 18.0, stock(tile), 0.001);
@@ -38,23 +46,60 @@ public class UpdateOrderTest extends AppTestSupport {
         assertEquals("the returned item is back in stock", 11.0, stock(glue), 0.001);
         assertEquals(18.0, stock(tile), 0.001);
         assertEquals("the added amount is owed", 150.0, (Double) sql("select balance from salesorder where id = ?", sale), 0.001);
+        assertEquals("the deleted item left the order", null, sql("select id from salesdetail where id = ?", parkingRow));
+        assertEquals(16.0, stock(parking), 0.001);
+        assertEquals("the payment type is kept", 2, ((Number) sql("select paymenttype_id from salesorder where id = ?", sale)).intValue());
     }
 
     @Test
-    public void aLoweredQuantityOfAnEstimateIsBackInStockAtOnceAndCancellingTheUpdateUndoesIt() throws Exception {
+    public void aReturnTakesTheLinesGstAndDiscountAndWholeSaleTakesAZeroWholesalePrice() throws Exception {
+        int basin = (int) product(company(unique("co")), unique("wb"), unique("wbc"), 1, 20, 200, 0, 12);
+        long sale = sale("salesorder", customer(), 900, 900, 0);
+        long basinRow = detail("salesdetail", sale, basin, 5, 200, 20);
+        update("update salesdetail set gst = 12 where id = ?", basinRow);
+
+        OrderViewPanel panel = open("Update Order", OrderViewPanel.class);
+        pick(panel, "Sales Order", sale);
+        select(panel.myTable, 9, basinRow);
+        click(button(panel, "Return"));
+        Window ret = windowWith(OrderReturnPanel.class);
+        setText(field(find(ret, OrderReturnPanel.class, p -> true), "returnTextField"), "1");
+        click(button(ret, "Return It"));
+        assertEquals("12 % of 180 x 4", 86.4, (Double) panel.myTable.getModel().getValueAt(0, 12), 0.001);
+
+        click(field(panel, "wholeCheckBox"));
+        assertEquals("no wholesale discount", 0.0, (Double) panel.myTable.getModel().getValueAt(0, 5), 0.001);
+        click(button(panel, "Submit Order"));
+        clickLater(popOverButton("Yes"));
+        closeBill(false);
+        closeBill(true);
+        waitFor("the whole sale saved", () -> "Y".equals(sql("select whole from salesorder where id = ?", sale)) ? true : null);
+        assertEquals(4.0, (Double) sql("select quantity from salesdetail where id = ?", basinRow), 0.001);
+    }
+
+    @Test
+    public void aLoweredOrDeletedItemOfAnEstimateIsBackInStockAtOnceAndCancellingTheUpdateUndoesIt() throws Exception {
         int tile = product(20, 100);
         long estimate = sale("esalesorder", customer(), 400, 400, 0);
         long tileRow = detail("esalesdetail", estimate, tile, 4, 100, 0);
+        int glue = product(10, 50);
+        long glueRow = detail("esalesdetail", estimate, glue, 2, 50, 0);
 
         OrderViewPanel panel = open("Update Order", OrderViewPanel.class);
         pick(panel, "Estimate Order", estimate);
         editQuantity(panel, tileRow, "1");
         assertEquals("a lowered quantity is back in stock at once", 23.0, stock(tile), 0.001);
+        select(panel.myTable, 9, glueRow);
+        click(button(panel, "Delete"));
+        click(button(windowWith(OrderDeletePanel.class), "Delete"));
+        assertEquals("a deleted item is back in stock at once", 12.0, stock(glue), 0.001);
 
         clickLater(button(panel, "Cancel"));
         click(popOverButton("Yes"));
         waitFor("the stock put back", () -> Double.valueOf(20).equals(sql("select total_quantity from productname where id = ?", tile)) ? true : null);
+        assertEquals(10.0, stock(glue), 0.001);
         assertEquals("the estimate is unchanged", 4.0, (Double) sql("select quantity from esalesdetail where id = ?", tileRow), 0.001);
+        assertEquals(2.0, (Double) sql("select quantity from esalesdetail where id = ?", glueRow), 0.001);
     }
 
     // pick opens the order list of the screen's button and selects the order
