@@ -57,87 +57,86 @@ public class SaveToPdf {
             File file = selectedFile.isDirectory() ? new File(selectedFile, fName) : selectedFile;
             try {
                 writePdf(file);
-                TilesAppHomeFrame.STOCK_HOME_FRAME.showNotification(null, "Pdf file <b>" + file.getName() + "</b> is generated in <br>" + file.getParent() + " path", JOptionPane.INFORMATION_MESSAGE);
+                TilesAppHomeFrame.STOCK_HOME_FRAME.showNotification(null, "Pdf file <b>" + file.getName() + "</b> is generated in <br>" + file.getAbsoluteFile().getParent() + " path", JOptionPane.INFORMATION_MESSAGE);
             } catch (IOException ex) {
                 TilesAppHomeFrame.STOCK_HOME_FRAME.showNotification(ex, "Problem during pdf file saving", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
 
-    // writePdf method used for writing the header row and the data rows, a new page when one is full
+    // writePdf method used for writing the header row and the data rows, a new page when one is full; each column is as wide
+    // as its longest text, and a table wider than the page is drawn smaller (scale) so that it fits
     private void writePdf(File file) throws IOException {
         TableModel model = table.getModel();
         int columns = model.getColumnCount();
-        String[] header = new String[columns];
+        String[][] rows = new String[model.getRowCount() + 1][columns];
+        float[] cellWidth = new float[columns];
+        float tableWidth = 0;
         for (int j = 0; j < columns; j++) {
-            header[j] = model.getColumnName(j);
+            for (int i = 0; i < rows.length; i++) {
+                PDFont font = i == 0 ? PDType1Font.HELVETICA_BOLD : PDType1Font.HELVETICA;
+                Object obj = i == 0 ? model.getColumnName(j) : model.getValueAt(i - 1, j);
+                rows[i][j] = printable(obj == null ? "" : obj.toString(), font);
+                cellWidth[j] = Math.max(cellWidth[j], font.getStringWidth(rows[i][j]) / 1000 * FONT_SIZE + 4);
+            }
+            tableWidth += cellWidth[j];
         }
         PDRectangle size = new PDRectangle(PDRectangle.A4.getHeight(), PDRectangle.A4.getWidth());
-        float cellWidth = (size.getWidth() - 2 * MARGIN) / columns;
+        float scale = Math.min(1, (size.getWidth() - 2 * MARGIN) / tableWidth);
         try (PDDocument document = new PDDocument()) {
-            int row = 0;
+            int row = 1;
             do {
                 PDPage page = new PDPage(size);
                 document.addPage(page);
                 try (PDPageContentStream stream = new PDPageContentStream(document, page)) {
                     float y = size.getHeight() - MARGIN;
-                    writeRow(stream, header, y, cellWidth, true);
+                    writeRow(stream, rows[0], y, cellWidth, scale, true);
                     y -= ROW_HEIGHT;
-                    while (row < model.getRowCount() && y - ROW_HEIGHT >= MARGIN) {
-                        String[] cells = new String[columns];
-                        for (int j = 0; j < columns; j++) {
-                            Object obj = model.getValueAt(row, j);
-                            cells[j] = obj == null ? "" : obj.toString();
-                        }
-                        writeRow(stream, cells, y, cellWidth, false);
+                    while (row < rows.length && y - ROW_HEIGHT >= MARGIN) {
+                        writeRow(stream, rows[row], y, cellWidth, scale, false);
                         y -= ROW_HEIGHT;
                         row++;
                     }
                 }
-            } while (row < model.getRowCount());
+            } while (row < rows.length);
             document.save(file);
         }
     }
 
     // writeRow method used for drawing one row of bordered cells whose top is at y (header: bold on grey)
-    private void writeRow(PDPageContentStream stream, String[] cells, float y, float cellWidth, boolean header) throws IOException {
+    private void writeRow(PDPageContentStream stream, String[] cells, float y, float[] cellWidth, float scale, boolean header) throws IOException {
         PDFont font = header ? PDType1Font.HELVETICA_BOLD : PDType1Font.HELVETICA;
+        float x = MARGIN;
         for (int j = 0; j < cells.length; j++) {
-            float x = MARGIN + j * cellWidth;
+            float width = cellWidth[j] * scale;
             if (header) {
                 stream.setNonStrokingColor(Color.LIGHT_GRAY);
-                stream.addRect(x, y - ROW_HEIGHT, cellWidth, ROW_HEIGHT);
+                stream.addRect(x, y - ROW_HEIGHT, width, ROW_HEIGHT);
                 stream.fill();
                 stream.setNonStrokingColor(Color.BLACK);
             }
-            stream.addRect(x, y - ROW_HEIGHT, cellWidth, ROW_HEIGHT);
+            stream.addRect(x, y - ROW_HEIGHT, width, ROW_HEIGHT);
             stream.stroke();
             stream.beginText();
-            stream.setFont(font, FONT_SIZE);
-            stream.newLineAtOffset(x + 2, y - ROW_HEIGHT + 4);
-            stream.showText(fit(cells[j], font, cellWidth - 4));
+            stream.setFont(font, FONT_SIZE * scale);
+            stream.newLineAtOffset(x + 2 * scale, y - ROW_HEIGHT + 4);
+            stream.showText(cells[j]);
             stream.endText();
+            x += width;
         }
     }
 
-    // fit method used for cutting a text to the cell width; characters the font lacks become '?'
-    private static String fit(String text, PDFont font, float width) throws IOException {
+    // printable method used for making a text drawable: control characters become ' ', characters the font lacks become '?'
+    private static String printable(String text, PDFont font) throws IOException {
         StringBuilder fitted = new StringBuilder();
-        float used = 0;
         for (char c : text.toCharArray()) {
             String s = Character.isISOControl(c) ? " " : String.valueOf(c);
-            float w;
             try {
-                w = font.getStringWidth(s) / 1000 * FONT_SIZE;
+                font.getStringWidth(s);
             } catch (IllegalArgumentException ex) {
                 s = "?";
-                w = font.getStringWidth(s) / 1000 * FONT_SIZE;
-            }
-            if (used + w > width) {
-                break;
             }
             fitted.append(s);
-            used += w;
         }
         return fitted.toString();
     }

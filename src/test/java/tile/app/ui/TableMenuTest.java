@@ -3,6 +3,7 @@ package tile.app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -13,7 +14,8 @@ import javax.swing.JMenuItem;
 import javax.swing.text.JTextComponent;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.text.PDFTextStripperByArea;
 import org.jdesktop.swingx.JXFindBar;
 import org.junit.Test;
 
@@ -45,14 +47,37 @@ public class TableMenuTest extends AppTestSupport {
         assertEquals(table.getModel().getRowCount() + 1, lines.size());
         assertTrue(lines.contains(town + "\tPRT\t0\t" + id + "\t"));
 
+        assertTrue(savePdf(table, folder).contains(town));
+
+        String product = unique("Glossy White Wall Tile ");
+        product(company(unique("Kajaria Ceramics Limited ")), product, product + "C", 2, 12.5, 1234.56, 1100, 18);
+        MyTable products = find(open("Product", ProductViewPanel.class), MyTable.class, t -> true);
+        assertTrue(savePdf(products, folder).contains(product));
+    }
+
+    // savePdf saves the table as a pdf into the folder, checks that the text on its pages holds every header and cell whole, and
+    // gives the text
+    private static String savePdf(MyTable table, File folder) throws Exception {
         clickLater(menu(table, "Save Pdf"));
         approve(folder);
-        File pdf = new File(folder, "Place.pdf");
+        File pdf = new File(folder, table.getName() + ".pdf");
         waitFor("the pdf file", () -> pdf.length() > 0 ? true : null);
         try (PDDocument document = PDDocument.load(pdf)) {
-            String text = new PDFTextStripper().getText(document);
-            assertTrue(text.contains("Place Name"));
-            assertTrue(text.contains(town));
+            PDFTextStripperByArea stripper = new PDFTextStripperByArea();
+            String text = "";
+            for (PDPage page : document.getPages()) {
+                stripper.addRegion("page", new Rectangle2D.Float(0, 0, page.getMediaBox().getWidth(), page.getMediaBox().getHeight()));
+                stripper.extractRegions(page);
+                text += stripper.getTextForRegion("page");
+            }
+            for (int j = 0; j < table.getModel().getColumnCount(); j++) {
+                assertTrue(table.getModel().getColumnName(j), text.contains(table.getModel().getColumnName(j)));
+                for (int r = 0; r < table.getModel().getRowCount(); r++) {
+                    Object cell = table.getModel().getValueAt(r, j);
+                    assertTrue("cell " + cell, text.contains(String.valueOf(cell == null ? "" : cell)));
+                }
+            }
+            return text;
         }
     }
 
