@@ -39,6 +39,7 @@ import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
 import org.hibernate.exception.ConstraintViolationException;
 import org.netbeans.validation.api.Problem;
+import org.netbeans.validation.api.builtin.stringvalidation.StringValidators;
 import org.netbeans.validation.api.ui.ValidationUI;
 import org.netbeans.validation.api.ui.swing.SwingValidationGroup;
 
@@ -277,7 +278,7 @@ public class AdminViewPanel extends JPanel {
                     showProblem(null);
                 }
             });
-            panelValidationGroup.add(nameTextField, ToolProperties.LESS_OBJECT_NAME_VALIDATOR);
+            panelValidationGroup.add(nameTextField, StringValidators.trimString(ToolProperties.LESS_OBJECT_NAME_VALIDATOR));
             panelValidationGroup.performValidation();
         }
 

@@ -306,6 +306,7 @@ public class MoreSettingsPanel extends JPanel {
                     
                     FileOutputStream fop = null;
                     try {
+                        prop.load(new FileInputStream("myapp.properties"));
                         boolean isChanged = false;
                         
                         if(clientText.getText().trim().length() != 0) {
@@ -535,6 +536,7 @@ public class MoreSettingsPanel extends JPanel {
 
                     FileOutputStream fop = null;
                     try {
+                        prop.load(new FileInputStream("myapp.properties"));
                         boolean isChanged = false;
 
                         prop.setProperty("app.land", landText.getText().trim());

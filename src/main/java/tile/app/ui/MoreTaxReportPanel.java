@@ -265,7 +265,7 @@ public class MoreTaxReportPanel extends javax.swing.JPanel {
                         tableModel.setValueAt(Double.parseDouble(totVal), row, 10);
 
                         double gstPer = detail.getGst() / 100.0;
-                        double gstTot = (myQty * detail.getSellingCost()) * gstPer;
+                        double gstTot = myTot * gstPer;
                         String gstVal = String.format("%.2f", gstTot);
                         tableModel.setValueAt(Double.parseDouble(gstVal), row, 11);
 

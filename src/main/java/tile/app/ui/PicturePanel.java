@@ -16,6 +16,8 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.GroupLayout;
@@ -75,6 +77,7 @@ public class PicturePanel extends JPanel {
         File dir = new File(IMAGE_DIRECTORY);
         wig.setImageLength(350);
         wig.setTransferHandler(new GalleryTransferHandler(wig));
+        final List<File> files = new ArrayList<>(); // the file in the image directory of each image, in the gallery's order
 
         // Load the existing images from the image directory
         int row = 0;
@@ -83,6 +86,7 @@ public class PicturePanel extends JPanel {
                 try {
                     URL logoImage = f.toURI().toURL();
                     wig.addImage(row++, new ImageIcon(logoImage, f.getAbsolutePath()));
+                    files.add(f);
                 } catch (final MalformedURLException e) {
                 }
 
@@ -135,6 +139,7 @@ public class PicturePanel extends JPanel {
                                     // save the image in image directory with same filename.
                                     ImageIO.write(img, fileExt, file);
                                     wig.addImage(0, new ImageIcon(file.getAbsolutePath()));
+                                    files.add(0, file);
                                 }
                             }
                         } catch (final IOException e2) {
@@ -154,7 +159,11 @@ public class PicturePanel extends JPanel {
         remove.setText("Remove Image");
         remove.addActionListener(new ActionListener() {
             public void actionPerformed(final ActionEvent e) {
-                wig.removeImage(wig.getSelectedIndex());
+                int index = wig.getSelectedIndex();
+                if (index >= 0 && index < files.size()) { // images dropped on the gallery come last and have no file there
+                    files.remove(index).delete();
+                }
+                wig.removeImage(index);
             }
         });
         wigToolBar.add(remove);

@@ -373,6 +373,8 @@ public class ProductEditPanel extends JPanel {
 			if (actionCode == 0) {
 				prodDetail.setCreatedOn(new Date());
 				prodDetail.setCreatedBy(ToolProperties.STOCK_ADMIN_USERNAME);
+				prodDetail.setWholesalePrice(who);
+				prodDetail.setRetailPrice(ret);
 				session.save(prodDetail);
 			} else {
 				Object compName = compComboBox.getSelectedItem();

@@ -347,10 +347,10 @@ public class SalesOrderViewPanel extends JPanel {
                         tableModel.setValueAt(prod.getProductCode(), row, 0);
                         tableModel.setValueAt(prod.getProductName(), row, 1);
                         tableModel.setValueAt(prod.getMeasuretype().getTypeName(), row, 2);
-                        double myQty = prod.getTotalQuantity();
+                        Productname myProd = (Productname) session.get(Productname.class, prod.getId());
+                        double myQty = myProd.getTotalQuantity();
                         double ordQty = (Double) obj[1];
                         clearStock.put(prod.getId(), myQty);
-                        Productname myProd = (Productname) session.get(Productname.class, prod.getId());
                         myProd.setTotalQuantity(myQty - ordQty);
                         session.save(myProd);
                         tableModel.setValueAt(ordQty, row, 3);

@@ -31,6 +31,7 @@ public class AdminTest extends AppTestSupport {
         AdminViewPanel users = open("Users", AdminViewPanel.class);
         MyTable table = find(users, MyTable.class, t -> true);
         assertTrue("the first user is listed", rowOf(table, "admin") >= 0);
+        assertFalse("a name of spaces cannot be added", button(addUser(users, "   "), "Add").isEnabled());
 
         addUser(users, name);
         Object id = sql("select id from stockadmin where name = ?", name);
@@ -119,14 +120,15 @@ public class AdminTest extends AppTestSupport {
         return sql("select concat_ws(' ', name, password, admin + 0) from stockadmin where id = ?", id);
     }
 
-    // addUser adds a user through the "Add New" pop-over of the Users screen
-    private static void addUser(AdminViewPanel users, String name) throws Exception {
+    // addUser adds a user through the "Add New" pop-over of the Users screen, and gives the pop-over
+    private static Window addUser(AdminViewPanel users, String name) throws Exception {
         click(button(users, "Add New"));
         Window popOver = waitFor("the add pop-over", () -> window(w -> find(w, JCheckBox.class, c -> true) != null
                 && find(w, JPasswordField.class, p -> true) == null));
         setText(find(popOver, JTextComponent.class, t -> true), name);
         idle();
         click(button(popOver, "Add"));
+        return popOver;
     }
 
     // shows tells whether a label of any window (a notification included) holds the text

@@ -140,7 +140,7 @@ public class MoreFeaturesTest extends AppTestSupport {
         MyTable table = show(tab("Sales Tax", MoreTaxReportPanel.class), day, day.plusDays(1));
         assertEquals(Arrays.asList(tile), column(table, 2));
         assertEquals(Arrays.asList(190.0), column(table, 10));
-        assertEquals(Arrays.asList(36.0), column(table, 11));
+        assertEquals("GST on the total less the discount", Arrays.asList(34.2), column(table, 11));
     }
 
     @Test
@@ -228,21 +228,22 @@ public class MoreFeaturesTest extends AppTestSupport {
             String newHeader = unique("Shop ");
             setText(fields.get(1), newHeader);
             click(change.get(1));
+            byte[] changed = Files.readAllBytes(file);
             Properties saved = properties(file);
-            Files.write(file, original);
             assertEquals(newHeader, saved.getProperty("app.header"));
             assertEquals(ToolProperties.CLIENT_DB, saved.getProperty("app.db"));
             assertEquals(newHeader, ToolProperties.HEADER_NAME);
 
             setText(fields.get(13), "abc");
             click(change.get(2));
-            assertArrayEquals("a GST that is no number is not saved", original, Files.readAllBytes(file));
+            assertArrayEquals("a GST that is no number is not saved", changed, Files.readAllBytes(file));
             assertEquals(gst, ToolProperties.CLIENT_GST);
             setText(fields.get(13), "12");
             click(change.get(2));
             saved = properties(file);
             Files.write(file, original);
             assertEquals("12", saved.getProperty("app.gst"));
+            assertEquals("the first change stays", newHeader, saved.getProperty("app.header"));
             assertEquals(12, ToolProperties.CLIENT_GST);
 
             ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", logo);

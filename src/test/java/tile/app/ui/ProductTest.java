@@ -39,12 +39,15 @@ public class ProductTest extends AppTestSupport {
         setText(beside(form, "New Product Name", JTextComponent.class), name);
         setText(beside(form, "Available in Stock", JTextComponent.class), "20.5");
         setText(beside(form, "Unit Price (MRP)", JTextComponent.class), "60");
+        setText(beside(form, "WholeSale Price", JTextComponent.class), "40");
+        setText(beside(form, "Retail Price", JTextComponent.class), "45");
         setText(beside(form, "Code Name", JTextComponent.class), name);
         setText(beside(form, "Product Location", JTextComponent.class), "R1");
         setText(beside(form, "GST %", JTextComponent.class), "12");
         click(popOverButton("Add"));
         Object id = waitFor("the new product", () -> sql("select id from productname where product_name = ? and companyname_id = ?"
-                + " and measuretype_id = 2 and total_quantity = 20.5 and price_per_quantity = 60 and gst = 12 and track_no = 'R1'"
+                + " and measuretype_id = 2 and total_quantity = 20.5 and price_per_quantity = 60 and wholesale_price = 40"
+                + " and retail_price = 45 and gst = 12 and track_no = 'R1'"
                 + " and created_by = 'admin'", name, companyId));
         assertEquals(company, table.getModel().getValueAt(row(table, 6, id), 0));
 

@@ -45,6 +45,7 @@ public class SalesCartTest extends AppTestSupport {
         click(add);
         assertEquals(3d, TilesAppHomeFrame.CART_ITEMS.get((int) wantedId)[1]);
         AbstractButton cartCount = button(cart, "1");
+        update("update productname set total_quantity = 6 where id = ?", wantedId); // a sale elsewhere takes 4 meanwhile
 
         click(cartCount);
         click(popOverButton("Goto Purchase"));
@@ -53,6 +54,7 @@ public class SalesCartTest extends AppTestSupport {
         waitFor("the cart's row", () -> rowOf(sale.myTable, wanted) >= 0 ? true : null);
         assertEquals(1, sale.myTable.getModel().getRowCount());
         assertEquals(3d, sale.myTable.getModel().getValueAt(rowOf(sale.myTable, wanted), 3));
+        assertEquals("the stock now less the cart", 3d, waitFor("the stock taken", () -> stock(wantedId) != 6 ? stock(wantedId) : null), 0.0001);
     }
 
     @Test
