@@ -1,5 +1,6 @@
 package tile.app.ex;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -65,7 +66,7 @@ public class RupeeFmt {
   }
 
   public static String indianRupeesFmt(Double myDouble) {
-    String myNum = myDouble + "";
+    String myNum = BigDecimal.valueOf(myDouble).setScale(Math.max(1, BigDecimal.valueOf(myDouble).scale())).toPlainString();
 
     // convert to string and split on decimal point
     int ind = myNum.indexOf('.');
@@ -101,11 +102,12 @@ public class RupeeFmt {
 
     // digits are grouped from the right by working on the reversed string
     if (orignalNo.contains(".")) {
-      if (s.length() > 6) {
+      int cut = s.length() - s.indexOf('.') + 3;
+      if (s.length() > cut) {
         StringBuilder sb = new StringBuilder(s);
         s = sb.reverse().toString();
-        formatted = s.substring(0, 6);
-        s = s.substring(6);
+        formatted = s.substring(0, cut);
+        s = s.substring(cut);
         while (s.length() > 1) {
           formatted = formatted + "," + s.substring(0, 2);
           s = s.substring(2);
