@@ -10,7 +10,7 @@ public class LengthInputVerifier extends InputVerifier {
   public boolean verify(JComponent c) {
     if (c instanceof JComboBox) {
       final JComboBox<?> cb = (JComboBox<?>) c;
-      return cb.getSelectedIndex() >= -1;
+      return cb.getSelectedIndex() >= 0;
     }
     return false;
   }
