@@ -360,6 +360,12 @@ public class DispatchedViewPanel extends JPanel {
                     isChanged = true;
                 }
 
+                String vehDet = vehDetTextField.getText().trim();
+                if (!vehDet.equals(Objects.toString(disOrder.getVehicleDetail(), ""))) {
+                    disOrder.setVehicleDetail(vehDet);
+                    isChanged = true;
+                }
+
                 String cont = contTextField.getText().trim();
                 if (cont.length() != 0) {
                     Long contNo = new Long(contTextField.getText().trim());
@@ -428,7 +434,7 @@ public class DispatchedViewPanel extends JPanel {
         ValidationUI validationUi = new ValidationUI() {
             @Override
             public void showProblem(Problem problem) {
-                if (problem != null && problem.isFatal()) {
+                if (problem != null && problem.isFatal() && !disCheckBox.isSelected()) {
                     dispatchButton.setEnabled(false);
                 } else {
                     dispatchButton.setEnabled(true);
