@@ -752,10 +752,16 @@ public class ESalesDetailViewPanel extends JPanel {
                     tableModel.setValueAt(detail.getProductname().getCompanyname().getName(), row, 9);
 
                     if (ToolProperties.CLIENT_GST != 0) {
-                        double gstPer = (ToolProperties.CLIENT_GST / 100d) * Double.parseDouble(totPrice);
+                        if (detail.getGst() != 0) {
+                            tableModel.setValueAt(detail.getGst(), row, 11);
+                        } else {
+                            tableModel.setValueAt(0, row, 11);
+                        }
+                        double gstPer = (detail.getGst() / 100d) * detail.getQuantity() * (detail.getSellingCost() - detail.getDiscount());
                         String gstVal = String.format("%.2f", gstPer);
                         tableModel.setValueAt(Double.parseDouble(gstVal), row, 10);
                     }
+                    tableModel.setValueAt(detail.getProductname().getHsnNo() == null ? "" : detail.getProductname().getHsnNo(), row, 12);
                     row++;
                 }
                 tableModel.fireTableDataChanged();
