@@ -185,6 +185,7 @@ public class MoreBalanceOrderPanel extends JPanel {
                     case 1:
                     case 2:
                     case 3:
+                    case 4:
                     case 10:
                         return Double.class;
                     default:
@@ -258,8 +259,8 @@ public class MoreBalanceOrderPanel extends JPanel {
             }
             crit.addOrder(Order.desc("orderDate"));
             List<Salesorder> results = crit.list();
+            tableModel.setNumRows(0);
             if (results != null && !results.isEmpty()) {
-                tableModel.setNumRows(0);
                 int row = tableModel.getRowCount();
                 for (Salesorder order : results) {
                     tableModel.addRow(new Vector());
