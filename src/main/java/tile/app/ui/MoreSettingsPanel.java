@@ -539,6 +539,13 @@ public class MoreSettingsPanel extends JPanel {
                         prop.load(new FileInputStream("myapp.properties"));
                         boolean isChanged = false;
 
+                        try {
+                            Integer.parseInt(gstText.getText().trim());
+                        } catch (NumberFormatException ne) {
+                            GlobalUse.showUserInformationMessage(gstText, "GST should be number", 0);
+                            return;
+                        }
+
                         prop.setProperty("app.land", landText.getText().trim());
                         if (!ToolProperties.CLIENT_LAND_MARK.equals(prop.getProperty("app.land"))) {
                             ToolProperties.CLIENT_LAND_MARK = prop.getProperty("app.land");
