@@ -2440,6 +2440,8 @@ public class OrderViewPanel extends JPanel {
                 Customername cust = (Customername) resultList.get(0);
                 custPlaceCombo.setSelectedItem(cust.getPlacename().getPlaceName());
                 custNameCombo.removeAllItems();
+                custIds = new ArrayList<>();
+                custIds.add(cust.getId());
                 custNameCombo.addItem(cust.getName());
                 custNameCombo.setSelectedIndex(0);
                 textAddress.setText(cust.getAddress());
