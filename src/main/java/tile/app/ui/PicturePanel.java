@@ -123,6 +123,9 @@ public class PicturePanel extends JPanel {
                             }
                             if (fileExt != null) {
                                 BufferedImage img = ImageIO.read(f);
+                                if (img == null) {
+                                    continue; // no installed reader can decode this file
+                                }
                                 File file = new File(IMAGE_DIRECTORY + "/" + f.getName());
                                 file.getParentFile().mkdirs(); // the folder is absent until the first image
                                 if (file.exists()) {
