@@ -12,6 +12,7 @@ import java.awt.Graphics;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import javax.swing.BorderFactory;
@@ -267,7 +268,7 @@ public class PreOrderEditPanel extends javax.swing.JPanel {
                 }
             }
             double tot = totTal.getText().isEmpty() ? 0 : totTal.getNumber().doubleValue();
-            String totPrice = String.format("%.2f", unitPrice * tot);
+            String totPrice = String.format(Locale.ROOT, "%.2f", unitPrice * tot);
             if (actionCode == 1) {
                 row = rowId;
                 tModel.setValueAt(codeField.getText(), row, 0);
@@ -489,6 +490,8 @@ public class PreOrderEditPanel extends javax.swing.JPanel {
             measureTextField.setText("");
             totTal.setText("");
             lastCompName = "";
+            lastName = null;
+            lastCode = "";
         } catch (HibernateException e) {
             TilesAppHomeFrame.STOCK_HOME_FRAME.showNotification(e, null, JOptionPane.ERROR_MESSAGE);
         } finally {
@@ -562,6 +565,8 @@ public class PreOrderEditPanel extends javax.swing.JPanel {
         measureTextField.setText("");
         totTal.setText("");        
         purposeTextField.setText("");
+        lastName = null;
+        lastCode = "";
     }
 
     private class UniqueFieldValidator extends GroupValidator {
