@@ -135,7 +135,9 @@ public class ProductDeletePanel extends JPanel {
                     );
 
                 } catch (Exception e) {
-                    tx.rollback();
+                    if (tx != null) {
+                        tx.rollback();
+                    }
                     TilesAppHomeFrame.STOCK_HOME_FRAME.showNotification(
                             e, "Product delete has not been done", JOptionPane.ERROR_MESSAGE
                     );
