@@ -475,11 +475,16 @@ public class QuickSalePanel extends JPanel {
                 }
                 
                 for(int row=0;row<rowSize;row++) {
-                    final double myRate = ( pRates.get(row).getNumber() );
+                    final JNumberEntryField<Double> rate = (JNumberEntryField) rowGrps.get(row).getComponent(4);
+                    final int ind = pRates.indexOf(rate);
+                    if(rate.getText().isEmpty()) {
+                        continue;
+                    }
+                    final double myRate = ( rate.getNumber() );
                     if(wholeCheckBox.isSelected()) {
-                        pDiscounts.get(row).setText(String.format("%.2f",myRate-pWhole.get(row)));
+                        pDiscounts.get(ind).setText(String.format("%.2f",myRate-pWhole.get(ind)));
                     }else {
-                        pDiscounts.get(row).setText(String.format("%.2f",myRate-pRetail.get(row)));
+                        pDiscounts.get(ind).setText(String.format("%.2f",myRate-pRetail.get(ind)));
                     }
                 }
             }
@@ -1769,6 +1774,11 @@ public class QuickSalePanel extends JPanel {
                 }
                 myOldBal = saleTot;
                 oldBalTextField.setToolTipText(String.format("Old Balance Rs %.2f", saleTot));
+            } else {
+                oldBalPanel.setVisible(false);
+                oldBalCheckBox.setVisible(false);
+                oldBalTextField.setDoubleValue(0D);
+                myOldBal = 0D;
             }
         } catch (HibernateException e) {
             TilesAppHomeFrame.STOCK_HOME_FRAME.showNotification(e, null, 0);
@@ -1981,7 +1991,7 @@ public class QuickSalePanel extends JPanel {
                             pgStock.put(myInd, myPer);
 
                             //Update everything
-                            settingTotal(myInd, lastPer);
+                            settingTotal(myInd, pOrdered.get(myInd).getText().isEmpty() ? 0 : pOrdered.get(myInd).getNumber());
 
                             //Hide the pOver now
                             pOver.dispose();
@@ -2343,10 +2353,6 @@ public class QuickSalePanel extends JPanel {
                     prodNames.add(fmtText);
                     prodCodes.add(product.getProductCode());
                 }
-                Set<String> s = new LinkedHashSet<>(prodNames); //to remove duplicates
-                prodNames.clear();
-                prodNames.addAll(s);
-
                 nameList.append(prodNames.toString().toLowerCase());
                 codeList.append(prodCodes.toString().toLowerCase());
             }
@@ -2361,7 +2367,8 @@ public class QuickSalePanel extends JPanel {
      * set autocomplete for product name and code field.
      */
     private void setAutoComplete(final int ind) {
-        pNameList = new DropDownFilteredList<>(pNames.get(ind), prodNames);
+        Set<String> s = new LinkedHashSet<>(prodNames); //to remove duplicates
+        pNameList = new DropDownFilteredList<>(pNames.get(ind), new ArrayList<String>(s));
         pCodeList = new DropDownFilteredList<>(pCodes.get(ind), prodCodes);
     }
 
