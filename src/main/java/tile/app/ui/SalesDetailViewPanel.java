@@ -734,10 +734,19 @@ public class SalesDetailViewPanel extends JPanel {
                     tableModel.setValueAt(detail.getProductname().getCompanyname().getName(),
                             row, 9);
                     if (ToolProperties.CLIENT_GST != 0) {
-                        double gstPer = (ToolProperties.CLIENT_GST / 100.0) * Double.parseDouble(totPrice);
-                        String gstVal = String.format("%.2f", gstPer);
+                        if (detail.getGst() != 0) {
+                            tableModel.setValueAt(detail.getGst(), row, 11);
+                        } else {
+                            tableModel.setValueAt(0, row, 11);
+                        }
+                        double gstPer = detail.getGst() / 100.0;
+                        double gstTot = (detail.getQuantity() * (detail.getSellingCost() - detail.getDiscount()) * gstPer);
+                        String gstVal = String.format("%.2f", gstTot);
                         tableModel.setValueAt(Double.parseDouble(gstVal), row, 10);
                     }
+                    tableModel.setValueAt(
+                            detail.getProductname().getHsnNo() == null ? ""
+                            : detail.getProductname().getHsnNo(), row, 12);
                     row++;
                 }
                 tableModel.fireTableDataChanged();
