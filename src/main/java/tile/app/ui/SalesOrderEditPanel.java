@@ -632,7 +632,7 @@ public class SalesOrderEditPanel extends JPanel {
         oldDis = disVal.getNumber().doubleValue();
         if (tModel.getValueAt(rowId, 8) != null)
             gstTextField.setText(tModel.getValueAt(rowId, 8) + "");
-        oldGst = (int) tModel.getValueAt(rowId, 11);
+        oldGst = tModel.getValueAt(rowId, 11) == null ? 0 : (int) tModel.getValueAt(rowId, 11);
         gst.setNumber(oldGst);
         oldProdId = productId;
     }
@@ -722,6 +722,7 @@ public class SalesOrderEditPanel extends JPanel {
                     break;
                 default:
                     totTal.setDecimalCount(3);
+                    stockVal.setDecimalCount(3);
                     final Validator<String> orderValidator = ValidatorUtils.merge(
                             StringValidators.REQUIRE_NON_EMPTY_STRING,
                             ValidatorUtils.merge(StringValidators.REQUIRE_VALID_NUMBER),
