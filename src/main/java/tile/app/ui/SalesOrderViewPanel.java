@@ -1765,7 +1765,7 @@ public class SalesOrderViewPanel extends JPanel {
                     double avail = ordQty;
                     if (myQty >= ordQty) {
 
-                        clearStock.put(prodName.getId(), myQty - ordQty);
+                        clearStock.put(prodName.getId(), myQty);
                         prodName.setTotalQuantity(myQty - ordQty);
                     } else {
 
@@ -1792,7 +1792,7 @@ public class SalesOrderViewPanel extends JPanel {
                             tableModel.setValueAt(0, row, 11);
                         }
                         double gstPer = (double) prodName.getGst() / 100;
-                        double gstTot = avail * prodName.getPricePerQuantity() * gstPer;
+                        double gstTot = avail * (prodName.getPricePerQuantity() - detail.getDiscount()) * gstPer;
                         tableModel.setValueAt(gstTot, row, 10);
                     }
                     tableModel.setValueAt((prodName.getHsnNo() == null ? "" : prodName.getHsnNo()), row, 12);
