@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
 import java.util.logging.Level;
 
 import javax.swing.BorderFactory;
@@ -276,6 +277,7 @@ public class TilesAppHomeFrame extends javax.swing.JFrame {
         } else if (title.equalsIgnoreCase(lastPanelTitle)) {
             return;
         }
+        final CountDownLatch progressShown = new CountDownLatch(1);
         final Thread startProgress = new Thread(new Runnable() {
             public void run() {
                 try {
@@ -284,6 +286,11 @@ public class TilesAppHomeFrame extends javax.swing.JFrame {
                     WebLookAndFeel.setDecorateDialogs(true);
                     progress = new WebProgressDialog(STOCK_HOME_FRAME, "Page loading in progress");
                     progress.addWindowListener(new WindowAdapter() {
+                        @Override
+                        public void windowOpened(WindowEvent e) {
+                            progressShown.countDown();
+                        }
+
                         @Override
                         public void windowClosed(WindowEvent e) {
                             STOP_SQL_PROGRESS = true;
@@ -305,6 +312,7 @@ public class TilesAppHomeFrame extends javax.swing.JFrame {
                     progress.setVisible(true);
                     WebLookAndFeel.setDecorateDialogs(decorateFrames);
                 } catch (Exception exception) {
+                    progressShown.countDown();
                 }
             }
         }, "Performer");
@@ -314,6 +322,9 @@ public class TilesAppHomeFrame extends javax.swing.JFrame {
             public void run() {
                 lastPanelTitle = title;
                 ThreadUtils.sleepSafely(50);
+                try {
+                    EventQueue.invokeAndWait(new Runnable() {
+                        public void run() {
                 if (myCurrentPanel instanceof CompanyViewPanel) {
                     CompanyViewPanel oldPanel = (CompanyViewPanel) myCurrentPanel;
                     oldPanel.closePopup();
@@ -391,16 +402,21 @@ public class TilesAppHomeFrame extends javax.swing.JFrame {
                 } else {
                     myCurrentPanel = setHomePanel();
                 }
-                try {
                     TitlePanel titlepanel = new TitlePanel(title, ToolProperties.ACTION_TITLE_THEME, myCurrentPanel, 3, "/tile/app/image/" + icon);
                     jPanel1.removeAll();
                     jPanel1.setLayout(new java.awt.BorderLayout());
                     jPanel1.add(titlepanel);
                     jPanel1.validate();
                     jPanel1.repaint();
+                        }
+                    });
                 } catch (Exception e) {
                 } finally {
                     // close the progress dialog whether or not the panel could be shown
+                    try {
+                        progressShown.await();
+                    } catch (InterruptedException ie) {
+                    }
                     if (progress != null) {
                         progress.setVisible(false);
                         progress.dispose();
