@@ -320,7 +320,7 @@ public class StringTokenizer implements Enumeration {
             switch (parseDirection) {
                 case DIRECTION_BACKWARD:
                     minimumIndex = str.length() -1;
-                    maxPosition = 0;
+                    maxPosition = -1;
                     break;
                 default: //DIRECTION_FORWARD
                     minimumIndex = 0;
@@ -372,9 +372,9 @@ public class StringTokenizer implements Enumeration {
         while (currpos < maxPosition) {
             // ignore all delimiters
             while (!retTokens && currpos < maxPosition && isDelimiterAtIndex(currpos)) {
-                if (!ignoreDoubleTokens && delimiters.indexOf(str.charAt(currpos-1)) < 0) {
+                if (!ignoreDoubleTokens && currpos > 0 && delimiters.indexOf(str.charAt(currpos-1)) < 0) {
                     currpos++;
-                } else if (!ignoreDoubleTokens && delimiters.indexOf(str.charAt(currpos-1)) >= 0) {
+                } else if (!ignoreDoubleTokens && (currpos == 0 || delimiters.indexOf(str.charAt(currpos-1)) >= 0)) {
                     count++;
                     currpos++;
                 } else if (ignoreDoubleTokens) {
@@ -384,11 +384,11 @@ public class StringTokenizer implements Enumeration {
             if (currpos >= maxPosition) break;
             start = currpos;
             // scan next token
-            while (currpos < maxPosition && delimiters.indexOf(str.charAt(currpos)) < 0) currpos++;
+            while (currpos < maxPosition && !isDelimiterAtIndex(currpos)) currpos++;
             // if return tokens is true each single char is a token
             if (retTokens && start==currpos && isDelimiterAtIndex(currpos)) currpos++;
             // this is a token ?
-            if (isDelimiterAtIndex(currpos)) count++;
+            count++;
         }
         return count;
     }
@@ -407,9 +407,9 @@ public class StringTokenizer implements Enumeration {
         while (currpos > maxPosition) {
             // ignore all delimiters
             while (!retTokens && currpos > maxPosition && isDelimiterAtIndex(currpos)) {
-                if (!ignoreDoubleTokens && delimiters.indexOf(str.charAt(currpos+1)) < 0) {
+                if (!ignoreDoubleTokens && currpos < str.length() - 1 && delimiters.indexOf(str.charAt(currpos+1)) < 0) {
                     currpos--;
-                } else if (!ignoreDoubleTokens && delimiters.indexOf(str.charAt(currpos+1)) >= 0) {
+                } else if (!ignoreDoubleTokens && (currpos >= str.length() - 1 || delimiters.indexOf(str.charAt(currpos+1)) >= 0)) {
                     count++;
                     currpos--;
                 } else if (ignoreDoubleTokens) {
@@ -481,7 +481,7 @@ public class StringTokenizer implements Enumeration {
         if (currentPosition > maxPosition) {
             return str.substring(currentPosition +2, start+1);
         } else {
-            return str.substring(currentPosition +1, start+1);
+            return str.substring(currentPosition +2, start+1);
         }
 
     }
@@ -504,8 +504,8 @@ public class StringTokenizer implements Enumeration {
      */
     protected void skipBackwardDelimiters() {
         // skip consecutive delimiters
-        while (!retTokens && currentPosition < maxPosition && isDelimiterAtIndex(currentPosition)
-                && ignoreDoubleTokens) currentPosition++;
+        while (!retTokens && currentPosition > maxPosition && isDelimiterAtIndex(currentPosition)
+                && ignoreDoubleTokens) currentPosition--;
     }
 
     /**
