@@ -283,8 +283,8 @@ public class MoreSaleReportPanel extends javax.swing.JPanel {
             crit.addOrder(Order.asc("id"));
 
             final List<Salesorder> results = crit.list();
+            tableModel.setNumRows(0);
             if (results != null && !results.isEmpty()) {
-                tableModel.setNumRows(0);
                 int row = tableModel.getRowCount();
                 for (Salesorder order : results) {
                     tableModel.addRow(new Vector());

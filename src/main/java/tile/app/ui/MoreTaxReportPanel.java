@@ -232,8 +232,8 @@ public class MoreTaxReportPanel extends javax.swing.JPanel {
 
             crit.addOrder(Order.asc("id"));
             List<Salesorder> results = crit.list();
+            tableModel.setNumRows(0);
             if (results != null && !results.isEmpty()) {
-                tableModel.setNumRows(0);
                 int row = tableModel.getRowCount();
                 for (Iterator<Salesorder> it = results.iterator(); it.hasNext();) {
                     Salesorder order = it.next();

@@ -244,8 +244,8 @@ public class MoreTopSalePanel extends JPanel {
 
 				List<Salesorder> results = crit.list();
 				String priceVal;
+				tableModel.setNumRows(0);
 				if (results != null && !results.isEmpty()) {
-					tableModel.setNumRows(0);
 					int row = tableModel.getRowCount();
 					for (Salesorder order : results) {
 						tableModel.addRow(new Vector());
