@@ -214,11 +214,11 @@ public class MoreSaleDeletePanel extends JPanel {
                     case 2:
                         return Double.class;
                     case 3:
+                    case 4:
                         return Double.class;
                     case 5:
                         return Date.class;
                     case 0:
-                    case 4:
                     case 6:
                     case 7:
                     case 8:

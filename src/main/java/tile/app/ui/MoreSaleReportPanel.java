@@ -202,6 +202,7 @@ public class MoreSaleReportPanel extends javax.swing.JPanel {
                     case 1:
                     case 2:
                     case 3:
+                    case 4:
                     case 10:
 
                         return Double.class;

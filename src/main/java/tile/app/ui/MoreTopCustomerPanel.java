@@ -191,6 +191,7 @@ public class MoreTopCustomerPanel extends JPanel {
                         case 2:
                             return Double.class;
                         case 3:
+                        case 4:
                             return Double.class;
                         case 5:
                             return Integer.class;

@@ -170,6 +170,7 @@ public class MoreTopSalePanel extends JPanel {
 				case 2:
 					return Double.class;
 				case 3:
+				case 4:
 					return Double.class;
 				case 5:
 					return Timestamp.class;

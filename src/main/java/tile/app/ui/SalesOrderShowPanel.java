@@ -142,7 +142,8 @@ public class SalesOrderShowPanel extends JPanel {
                     case 2: {
                         return Double.class;
                     }
-                    case 3: {
+                    case 3:
+                    case 4: {
                         return Double.class;
                     }
                     case 5: {
