@@ -1487,6 +1487,8 @@ public class QuickSalePanel extends JPanel {
                 Customername cust = (Customername) resultList.get(0);
                 custPlaceCombo.setSelectedItem(cust.getPlacename().getPlaceName());
                 custNameCombo.removeAllItems();
+                custIds = new ArrayList<>();
+                custIds.add(cust.getId());
                 custNameCombo.addItem(cust.getName());
                 custNameCombo.setSelectedIndex(0);
                 addrText.setText(cust.getAboutCust());

@@ -2329,6 +2329,8 @@ public class SalesOrderViewPanel extends JPanel {
                 Customername cust = (Customername) resultList.get(0);
                 custPlaceCombo.setSelectedItem(cust.getPlacename().getPlaceName());
                 custNameCombo.removeAllItems();
+                custIds = new ArrayList<>();
+                custIds.add(cust.getId());
                 custNameCombo.addItem(cust.getName());
                 custNameCombo.setSelectedIndex(0);
                 addrText.setText(cust.getAboutCust());
