@@ -842,6 +842,8 @@ public class OrderEditPanel extends JPanel {
             priceVal.setText("");
             disVal.setText("");
             lastCompName = "";
+            lastName = null;
+            lastCode = "";
             stockVal.setText("");
         } catch (HibernateException e) {
             TilesAppHomeFrame.STOCK_HOME_FRAME.showNotification(e, null, 0);
@@ -941,6 +943,8 @@ public class OrderEditPanel extends JPanel {
         gstTextField.setText("");
         priceVal.setText("");
         disVal.setText("");
+        lastName = null;
+        lastCode = "";
     }
 
     private class UniqueFieldValidator extends GroupValidator {

@@ -2522,6 +2522,8 @@ public class QuickSalePanel extends JPanel {
         pOrdered.get(ind).setNumber(0.0);
         pDiscounts.get(ind).setNumber(0.0);
         pGsts.get(ind).setNumber(0);
+        lastName = "";
+        lastCode = "";
     }
 
     /**

@@ -780,6 +780,8 @@ public class SalesOrderEditPanel extends JPanel {
             priceVal.setText("");
             disVal.setText("");
             lastCompName = "";
+            lastName = null;
+            lastCode = "";
             stockVal.setText("");
         } catch (HibernateException e) {
             TilesAppHomeFrame.STOCK_HOME_FRAME.showNotification(e, null, JOptionPane.ERROR_MESSAGE);
@@ -873,6 +875,8 @@ public class SalesOrderEditPanel extends JPanel {
         gstTextField.setText("");
         priceVal.setText("");
         disVal.setText("");
+        lastName = null;
+        lastCode = "";
     }
 
     // Variables declaration - do not modify
