@@ -138,7 +138,9 @@ public class CustomerDeletePanel extends JPanel {
                     TilesAppHomeFrame.STOCK_HOME_FRAME.showNotification(null,"<b>"+deleteIds+"</b> customer detail has been deleted",1);
                 }
                 catch(Exception e) {
-                    tx.rollback();
+                    if (tx != null) {
+                        tx.rollback();
+                    }
                     TilesAppHomeFrame.STOCK_HOME_FRAME.showNotification(e,"Customer delete has not been done",0);
                 }
                 finally {
