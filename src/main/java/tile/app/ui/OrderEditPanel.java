@@ -698,7 +698,7 @@ public class OrderEditPanel extends JPanel {
         if (tModel.getValueAt(rowId, 8) != null) {
             gstTextField.setText(tModel.getValueAt(rowId, 8) + "");
         }
-        oldGst = (Integer) tModel.getValueAt(rowId, 13);
+        oldGst = tModel.getValueAt(rowId, 13) == null ? 0 : (Integer) tModel.getValueAt(rowId, 13);
         gst.setNumber(oldGst);
         oldProdId = productId;
     }
@@ -786,6 +786,7 @@ public class OrderEditPanel extends JPanel {
                     break;
                 default:
                     totTal.setDecimalCount(3);
+                    stockVal.setDecimalCount(3);
                     Validator<String> orderValidator = ValidatorUtils.merge(StringValidators.REQUIRE_NON_EMPTY_STRING,
                             ValidatorUtils.merge(StringValidators.REQUIRE_VALID_NUMBER),
                             ValidatorUtils.<String>merge(StringValidators.numberRange(0D, 999999999.999D)));
