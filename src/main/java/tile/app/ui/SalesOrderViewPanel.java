@@ -1710,6 +1710,11 @@ public class SalesOrderViewPanel extends JPanel {
                 }
                 myOldBal = saleTot;
                 oldBalTextField.setToolTipText(String.format("Old Balance Rs %.2f", saleTot));
+            } else {
+                oldBalPanel.setVisible(false);
+                oldBalCheckBox.setVisible(false);
+                oldBalTextField.setDoubleValue(0D);
+                myOldBal = 0D;
             }
         } catch (HibernateException e) {
             TilesAppHomeFrame.STOCK_HOME_FRAME.showNotification(e, null, 0);
