@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.logging.Level;
@@ -160,6 +161,9 @@ public class TilesAppHomeFrame extends javax.swing.JFrame {
         } catch (UnsupportedLookAndFeelException ex) {
             java.util.logging.Logger.getLogger(TilesAppHomeFrame.class.getName()).log(Level.SEVERE, null, ex);
         }
+        // amounts are formatted as text and read back by Double.parseDouble, which takes only a '.' decimal point;
+        // set after the look and feel, whose language manager sets the default locale
+        Locale.setDefault(Locale.Category.FORMAT, Locale.ENGLISH);
         EventQueue.invokeLater(new Runnable() {
             public void run() {
                 STOCK_HOME_FRAME = new TilesAppHomeFrame();
