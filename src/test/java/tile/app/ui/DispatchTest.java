@@ -48,9 +48,11 @@ public class DispatchTest extends AppTestSupport {
         edit = editRow(panel, tiles);
         setText(field(find(edit, DispatchEditPanel.class, p -> true), "dispatchedTextField"), "8");
         click(button(edit, "Update It"));
+        setText(field(panel, "vehDetTextField"), "TN 01 AB 1234");
         clickLater(button(panel, "Update It"));
         closeBill(false);
         waitFor("the updated dispatch", () -> Double.valueOf(8).equals(sql("select delivered_qty from dispatchdetail where dispatchrorder_id = ?", order)) ? true : null);
+        assertEquals("TN 01 AB 1234", sql("select vehicle_detail from dispatchrorder where id = ?", order));
 
         menu(panel, "Customer Detail");
         Window info = windowWith(CustomerDisplayPanel.class);
@@ -114,7 +116,9 @@ public class DispatchTest extends AppTestSupport {
         DispatchedViewPanel panel = open("Dispatch", DispatchedViewPanel.class);
 
         pickSale(panel, sale);
+        driver(panel, "Kumar", "9876505678");
         reopenDispatch(panel);
+        assertTrue("a self dispatch needs no driver", button(panel, "Update It").isEnabled());
         click(button(panel, "Own Dispatchment"));
         driver(panel, "Kumar", "9876505678");
         clickLater(button(panel, "Update It"));

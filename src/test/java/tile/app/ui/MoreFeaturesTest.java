@@ -29,6 +29,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.table.TableModel;
 
 import org.hibernate.Session;
 import org.hibernate.Transaction;
@@ -58,9 +59,11 @@ public class MoreFeaturesTest extends AppTestSupport {
         int cust = customer(unique("Bal"));
         long first = sale(cust, day, 1000, 400, 600);
         long last = sale(cust, day.plusDays(1), 800, 800, 0);
-        MyTable table = show(tab("Sales Order", MoreBalanceOrderPanel.class), day, day.plusDays(1));
+        MoreBalanceOrderPanel panel = tab("Sales Order", MoreBalanceOrderPanel.class);
+        MyTable table = show(panel, day, day.plusDays(1));
         assertEquals(Arrays.asList(last, first), ids(table, 7));
         assertEquals(Arrays.asList(0.0, 600.0), column(table, 4));
+        assertEquals("a range without sales empties the list", 0, show(panel, day.plusDays(2), day.plusDays(2)).getModel().getRowCount());
     }
 
     @Test
@@ -204,7 +207,10 @@ public class MoreFeaturesTest extends AppTestSupport {
         edt(() -> table.setRowSelectionInterval(0, 0));
         click(button(panel, "Sales Detail"));
         SalesDetailViewPanel detail = inWindow(SalesDetailViewPanel.class);
-        assertEquals(tile, find(detail, MyTable.class, t -> true).getModel().getValueAt(0, 1));
+        TableModel items = find(detail, MyTable.class, t -> true).getModel();
+        assertEquals(tile, items.getValueAt(0, 1));
+        assertEquals("the item's GST on its price less discount", 162.0, (Double) items.getValueAt(0, 10), 0.001);
+        assertEquals(Arrays.asList(18, "6907"), Arrays.asList(items.getValueAt(0, 11), items.getValueAt(0, 12)));
     }
 
     @Test
@@ -403,8 +409,8 @@ public class MoreFeaturesTest extends AppTestSupport {
             item.setProductname(session.get(Productname.class, productId));
             item.setQuantity(10.0);
             item.setSellingCost(100.0);
-            item.setDiscount(0.0);
-            item.setGst(0);
+            item.setDiscount(10.0);
+            item.setGst(18);
             item.setSerialNo(0);
             session.save(item);
             tx.commit();

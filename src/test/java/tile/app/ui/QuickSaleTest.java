@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import com.alee.extended.panel.GroupPanel;
 
 import org.junit.Test;
+
+import valbezo.app.validator.JNumberEntryField;
 
 public class QuickSaleTest extends AppTestSupport {
 
@@ -87,6 +91,20 @@ public class QuickSaleTest extends AppTestSupport {
         assertNull(window(w -> find(w, AbstractButton.class, b -> text(b).equals("Yes") && b.isShowing()) != null));
         assertNull(sql("select max(salesorder_id) from salesdetail where productname_id = ?", tile));
         assertEquals(2.0, stock(tile), 0.001);
+    }
+
+    @Test
+    public void aStockUpdatedFromARowKeepsTheOrderedQuantity() throws Exception {
+        String name = unique("qu");
+        long tile = product(company(name), name, name + "C", 1, 2, 50, 45, 18);
+        QuickSalePanel screen = open("Quick Sales", QuickSalePanel.class);
+        item(screen, 0, name + "C", "5");
+        click(QuickSaleTest.<List<AbstractButton>>field(screen, "pEdit").get(0));
+        AbstractButton change = popOverButton("Change");
+        setText(find(SwingUtilities.getWindowAncestor(change), JNumberEntryField.class, f -> true), "30");
+        click(change);
+        assertEquals(30.0, stock(tile), 0.001);
+        assertEquals("5", ((JTextField) screen.rowGrps.get(0).getComponent(3)).getText());
     }
 
     // item types a product code into a row and its ordered quantity

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
@@ -27,10 +28,7 @@ public class SalesOrderTest extends AppTestSupport {
         long owing = sale("salesorder", cust, 100, 70, 30);
         long writtenOff = sale("salesorder", cust, 1070, 70, 1000);
         update("update salesorder set adjusted = 'Y' where id = ?", writtenOff);
-        long booked = update("insert into appointmentorder (created_by, created_on, delivered, delivery_date, guided_by, paid_amount, customername_id)"
-                + " values ('admin', now(), 'N', curdate(), 'admin', 0, ?)", cust);
-        update("insert into appointmentdetail (discount, quantity, short_desc, appointmentorder_id, productname_id) values (0, 4, '', ?, ?)",
-                booked, tileA);
+        long booked = booked(cust, tileA, 0);
 
         SalesOrderViewPanel screen = open("Sales Order", SalesOrderViewPanel.class);
         choose(screen, name + "P");
@@ -86,6 +84,44 @@ public class SalesOrderTest extends AppTestSupport {
     }
 
     @Test
+    public void aBookedOrderTakesItsGstLessDiscountAndLeavingTheSalePutsItsStockBack() throws Exception {
+        String name = unique("sb");
+        long tile = product(company(name), name, name + "C", 1, 10, 50, 45, 18);
+        long cust = customer(name, update("insert into placename (place_name, short_name) values (?, 'P')", name + "P"), 0);
+        long booked = booked(cust, tile, 5);
+        SalesOrderViewPanel screen = open("Sales Order", SalesOrderViewPanel.class);
+        choose(screen, name + "P");
+        choose(screen, name);
+        click(button(screen, "Booked Order"));
+        Window picker = windowWith(SalesOrderExistPanel.class);
+        select(find(picker, JTable.class, t -> t.getRowCount() > 0), 0, booked);
+        click(button(picker, "Select"));
+        assertEquals(6.0, stock(tile), 0.001);
+        assertEquals("GST on the price less discount", 32.4, (Double) screen.myTable.getModel().getValueAt(0, 10), 0.001);
+
+        open("Quick Sales", QuickSalePanel.class); // leaving the screen cancels the sale
+        assertEquals(10.0, stock(tile), 0.001);
+    }
+
+    @Test
+    public void aCustomerFoundByContactStaysPickedWhenItsNameIsPickedAgain() throws Exception {
+        String name = unique("sc");
+        customer(name + "A", update("insert into placename (place_name, short_name) values (?, 'P')", name + "P"), 0);
+        long contact = 9000000000L + System.nanoTime() % 999999999L;
+        int found = customer(name + "B", update("insert into placename (place_name, short_name) values (?, 'Q')", name + "Q"), contact);
+        SalesOrderViewPanel screen = open("Sales Order", SalesOrderViewPanel.class);
+        choose(screen, name + "P");
+        JTextField contactField = (JTextField) SalesOrderTest.<ButtonTextField>field(screen, "oldContText").getComponent(1);
+        edt(() -> {
+            contactField.setText(contact + "");
+            contactField.dispatchEvent(new KeyEvent(contactField, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_5, '5'));
+        });
+        waitFor("the customer of the contact", () -> Integer.valueOf(found).equals(field(screen, "custId")) ? true : null);
+        choose(screen, name + "B");
+        assertEquals(found, (int) field(screen, "custId"));
+    }
+
+    @Test
     public void anEstimationIsSavedForTheWalkInCustomer() throws Exception {
         String name = unique("se");
         long company = company(name);
@@ -133,6 +169,15 @@ public class SalesOrderTest extends AppTestSupport {
         click(button(delete, "Delete"));
         assertEquals(0, screen.myTable.getRowCount());
         assertEquals(10.0, stock(tile), 0.001);
+    }
+
+    // booked books 4 of the product for the customer, with a discount on each
+    private static long booked(long cust, long product, double discount) throws Exception {
+        long booked = update("insert into appointmentorder (created_by, created_on, delivered, delivery_date, guided_by, paid_amount, customername_id)"
+                + " values ('admin', now(), 'N', curdate(), 'admin', 0, ?)", cust);
+        update("insert into appointmentdetail (discount, quantity, short_desc, appointmentorder_id, productname_id) values (?, 4, '', ?, ?)",
+                discount, booked, product);
+        return booked;
     }
 
     // addItem fills the Add pop-over with a product and its quantity and presses its Add button
