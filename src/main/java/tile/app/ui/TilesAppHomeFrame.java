@@ -329,89 +329,89 @@ public class TilesAppHomeFrame extends javax.swing.JFrame {
                 try {
                     EventQueue.invokeAndWait(new Runnable() {
                         public void run() {
-                if (myCurrentPanel instanceof CompanyViewPanel) {
-                    CompanyViewPanel oldPanel = (CompanyViewPanel) myCurrentPanel;
-                    oldPanel.closePopup();
-                } else if (myCurrentPanel instanceof ProductViewPanel) {
-                    ProductViewPanel oldPanel = (ProductViewPanel) myCurrentPanel;
-                    oldPanel.closePopup();
-                } else if (myCurrentPanel instanceof PlaceViewPanel) {
-                    PlaceViewPanel oldPanel = (PlaceViewPanel) myCurrentPanel;
-                    oldPanel.closePopup();
-                } else if (myCurrentPanel instanceof CustomerViewPanel) {
-                    CustomerViewPanel oldPanel = (CustomerViewPanel) myCurrentPanel;
-                    oldPanel.closePopup();
-                } else if (myCurrentPanel instanceof PreOrderViewPanel) {
-                    PreOrderViewPanel oldPanel = (PreOrderViewPanel) myCurrentPanel;
-                    oldPanel.closePopup();
-                } else if (myCurrentPanel instanceof LedgerViewPanel) {
-                    LedgerViewPanel oldPanel = (LedgerViewPanel) myCurrentPanel;
-                    oldPanel.closePopup();
-                } else if (myCurrentPanel instanceof ProductSearchPanel) {
-                    ProductSearchPanel oldPanel = (ProductSearchPanel) myCurrentPanel;
-                    oldPanel.closePopup();
-                } else if (myCurrentPanel instanceof DispatchedViewPanel) {
-                    DispatchedViewPanel oldPanel = (DispatchedViewPanel) myCurrentPanel;
-                    oldPanel.closePopup();
-                } else if (myCurrentPanel instanceof SalesOrderViewPanel) {
-                    SalesOrderViewPanel oldPanel = (SalesOrderViewPanel) myCurrentPanel;
-                    oldPanel.closePopup();
-                } else if (myCurrentPanel instanceof OrderViewPanel) {
-                    OrderViewPanel oldPanel = (OrderViewPanel) myCurrentPanel;
-                    oldPanel.closePopup();
-                } else if (myCurrentPanel instanceof AdminViewPanel) {
-                    AdminViewPanel oldPanel = (AdminViewPanel) myCurrentPanel;
-                    oldPanel.closePopup();
-                } else if (myCurrentPanel instanceof QuickSalePanel) {
-                    QuickSalePanel oldPanel = (QuickSalePanel) myCurrentPanel;
-                    oldPanel.closePopup();
-                } else if (myCurrentPanel instanceof SalesCartPanel) {
-                    SalesCartPanel oldPanel = (SalesCartPanel) myCurrentPanel;
-                    oldPanel.closePopup();
-                }
-                if (className.equals(CompanyViewPanel.class)) {
-                    myCurrentPanel = new CompanyViewPanel();
-                } else if (className.equals(ProductViewPanel.class)) {
-                    myCurrentPanel = new ProductViewPanel();
-                } else if (className.equals(PlaceViewPanel.class)) {
-                    myCurrentPanel = new PlaceViewPanel();
-                } else if (className.equals(CustomerViewPanel.class)) {
-                    myCurrentPanel = new CustomerViewPanel();
-                } else if (className.equals(PreOrderViewPanel.class)) {
-                    myCurrentPanel = new PreOrderViewPanel();
-                } else if (className.equals(LedgerViewPanel.class)) {
-                    myCurrentPanel = new LedgerViewPanel();
-                } else if (className.equals(ProductSearchPanel.class)) {
-                    myCurrentPanel = new ProductSearchPanel();
-                } else if (className.equals(DispatchedViewPanel.class)) {
-                    myCurrentPanel = new DispatchedViewPanel();
-                } else if (className.equals(SalesOrderViewPanel.class)) {
-                    myCurrentPanel = new SalesOrderViewPanel(arg1);
-                } else if (className.equals(OrderViewPanel.class)) {
-                    myCurrentPanel = new OrderViewPanel();
-                } else if (className.equals(LogArchivePanel.class)) {
-                    myCurrentPanel = new LogArchivePanel();
-                } else if (className.equals(DbBackupPanel.class)) {
-                    myCurrentPanel = new DbBackupPanel();
-                } else if (className.equals(AdminViewPanel.class)) {
-                    myCurrentPanel = new AdminViewPanel();
-                } else if (className.equals(MoreFeatureTabPanel.class)) {
-                    myCurrentPanel = new MoreFeatureTabPanel();
-                } else if (className.equals(PicturePanel.class)) {
-                    myCurrentPanel = new PicturePanel();
-                } else if (className.equals(SalesCartPanel.class)) {
-                    myCurrentPanel = new SalesCartPanel();
-                } else if (className.equals(QuickSalePanel.class)) {
-                    myCurrentPanel = new QuickSalePanel();
-                } else {
-                    myCurrentPanel = setHomePanel();
-                }
-                    TitlePanel titlepanel = new TitlePanel(title, ToolProperties.ACTION_TITLE_THEME, myCurrentPanel, 3, "/tile/app/image/" + icon);
-                    jPanel1.removeAll();
-                    jPanel1.setLayout(new java.awt.BorderLayout());
-                    jPanel1.add(titlepanel);
-                    jPanel1.validate();
-                    jPanel1.repaint();
+                            if (myCurrentPanel instanceof CompanyViewPanel) {
+                                CompanyViewPanel oldPanel = (CompanyViewPanel) myCurrentPanel;
+                                oldPanel.closePopup();
+                            } else if (myCurrentPanel instanceof ProductViewPanel) {
+                                ProductViewPanel oldPanel = (ProductViewPanel) myCurrentPanel;
+                                oldPanel.closePopup();
+                            } else if (myCurrentPanel instanceof PlaceViewPanel) {
+                                PlaceViewPanel oldPanel = (PlaceViewPanel) myCurrentPanel;
+                                oldPanel.closePopup();
+                            } else if (myCurrentPanel instanceof CustomerViewPanel) {
+                                CustomerViewPanel oldPanel = (CustomerViewPanel) myCurrentPanel;
+                                oldPanel.closePopup();
+                            } else if (myCurrentPanel instanceof PreOrderViewPanel) {
+                                PreOrderViewPanel oldPanel = (PreOrderViewPanel) myCurrentPanel;
+                                oldPanel.closePopup();
+                            } else if (myCurrentPanel instanceof LedgerViewPanel) {
+                                LedgerViewPanel oldPanel = (LedgerViewPanel) myCurrentPanel;
+                                oldPanel.closePopup();
+                            } else if (myCurrentPanel instanceof ProductSearchPanel) {
+                                ProductSearchPanel oldPanel = (ProductSearchPanel) myCurrentPanel;
+                                oldPanel.closePopup();
+                            } else if (myCurrentPanel instanceof DispatchedViewPanel) {
+                                DispatchedViewPanel oldPanel = (DispatchedViewPanel) myCurrentPanel;
+                                oldPanel.closePopup();
+                            } else if (myCurrentPanel instanceof SalesOrderViewPanel) {
+                                SalesOrderViewPanel oldPanel = (SalesOrderViewPanel) myCurrentPanel;
+                                oldPanel.closePopup();
+                            } else if (myCurrentPanel instanceof OrderViewPanel) {
+                                OrderViewPanel oldPanel = (OrderViewPanel) myCurrentPanel;
+                                oldPanel.closePopup();
+                            } else if (myCurrentPanel instanceof AdminViewPanel) {
+                                AdminViewPanel oldPanel = (AdminViewPanel) myCurrentPanel;
+                                oldPanel.closePopup();
+                            } else if (myCurrentPanel instanceof QuickSalePanel) {
+                                QuickSalePanel oldPanel = (QuickSalePanel) myCurrentPanel;
+                                oldPanel.closePopup();
+                            } else if (myCurrentPanel instanceof SalesCartPanel) {
+                                SalesCartPanel oldPanel = (SalesCartPanel) myCurrentPanel;
+                                oldPanel.closePopup();
+                            }
+                            if (className.equals(CompanyViewPanel.class)) {
+                                myCurrentPanel = new CompanyViewPanel();
+                            } else if (className.equals(ProductViewPanel.class)) {
+                                myCurrentPanel = new ProductViewPanel();
+                            } else if (className.equals(PlaceViewPanel.class)) {
+                                myCurrentPanel = new PlaceViewPanel();
+                            } else if (className.equals(CustomerViewPanel.class)) {
+                                myCurrentPanel = new CustomerViewPanel();
+                            } else if (className.equals(PreOrderViewPanel.class)) {
+                                myCurrentPanel = new PreOrderViewPanel();
+                            } else if (className.equals(LedgerViewPanel.class)) {
+                                myCurrentPanel = new LedgerViewPanel();
+                            } else if (className.equals(ProductSearchPanel.class)) {
+                                myCurrentPanel = new ProductSearchPanel();
+                            } else if (className.equals(DispatchedViewPanel.class)) {
+                                myCurrentPanel = new DispatchedViewPanel();
+                            } else if (className.equals(SalesOrderViewPanel.class)) {
+                                myCurrentPanel = new SalesOrderViewPanel(arg1);
+                            } else if (className.equals(OrderViewPanel.class)) {
+                                myCurrentPanel = new OrderViewPanel();
+                            } else if (className.equals(LogArchivePanel.class)) {
+                                myCurrentPanel = new LogArchivePanel();
+                            } else if (className.equals(DbBackupPanel.class)) {
+                                myCurrentPanel = new DbBackupPanel();
+                            } else if (className.equals(AdminViewPanel.class)) {
+                                myCurrentPanel = new AdminViewPanel();
+                            } else if (className.equals(MoreFeatureTabPanel.class)) {
+                                myCurrentPanel = new MoreFeatureTabPanel();
+                            } else if (className.equals(PicturePanel.class)) {
+                                myCurrentPanel = new PicturePanel();
+                            } else if (className.equals(SalesCartPanel.class)) {
+                                myCurrentPanel = new SalesCartPanel();
+                            } else if (className.equals(QuickSalePanel.class)) {
+                                myCurrentPanel = new QuickSalePanel();
+                            } else {
+                                myCurrentPanel = setHomePanel();
+                            }
+                            TitlePanel titlepanel = new TitlePanel(title, ToolProperties.ACTION_TITLE_THEME, myCurrentPanel, 3, "/tile/app/image/" + icon);
+                            jPanel1.removeAll();
+                            jPanel1.setLayout(new java.awt.BorderLayout());
+                            jPanel1.add(titlepanel);
+                            jPanel1.validate();
+                            jPanel1.repaint();
                         }
                     });
                 } catch (Exception e) {
