@@ -95,8 +95,9 @@ public abstract class AppTestSupport {
     }
 
     // open goes home first (answering Yes when the frame asks to cancel an order) and waits for the home page's title, then
-    // presses the toolbar button of a screen and gives the screen built anew. The frame builds each screen on threads of its
-    // own, beside the event thread; a load that shows nothing in 15 s is reported and pressed once more, a second one fails.
+    // presses the toolbar button of a screen and gives the screen built anew. The frame loads each screen from threads of its
+    // own, which show a progress dialog and have the event thread build the screen; a load that shows nothing in 15 s is
+    // reported and pressed once more, a second one fails.
     protected static <T extends Component> T open(String buttonText, Class<T> screen) throws Exception {
         for (int attempt = 1; ; attempt++) {
             clickLater(button(TilesAppHomeFrame.STOCK_HOME_FRAME, "Home"));
