@@ -4,7 +4,6 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.Locale;
 
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
@@ -198,10 +197,10 @@ public class DispatchEditPanel extends JPanel {
             }
             else{
                 if(oldPend > disNow)
-                    tModel.setValueAt(String.format(Locale.ROOT,"%.3f",pend+(oldPend-disNow)),row,4);
+                    tModel.setValueAt(String.format("%.3f",pend+(oldPend-disNow)),row,4);
                 else
-                    tModel.setValueAt(String.format(Locale.ROOT,"%.3f",pend-(disNow-oldPend)),row,4);
-                tModel.setValueAt(String.format(Locale.ROOT,"%.3f",disNow),row,5);
+                    tModel.setValueAt(String.format("%.3f",pend-(disNow-oldPend)),row,4);
+                tModel.setValueAt(String.format("%.3f",disNow),row,5);
                 dispatchedViewPanel.closePopup();
             }
         }
@@ -214,10 +213,10 @@ public class DispatchEditPanel extends JPanel {
             }
             else{
                 if(oldDis > dis)
-                    tModel.setValueAt(String.format(Locale.ROOT,"%.3f",pend+(oldDis-dis)),row,4);
+                    tModel.setValueAt(String.format("%.3f",pend+(oldDis-dis)),row,4);
                 else
-                    tModel.setValueAt(String.format(Locale.ROOT,"%.3f",pend-(dis-oldDis)),row,4);
-                tModel.setValueAt(String.format(Locale.ROOT,"%.3f",dis),row,6);
+                    tModel.setValueAt(String.format("%.3f",pend-(dis-oldDis)),row,4);
+                tModel.setValueAt(String.format("%.3f",dis),row,6);
                 dispatchedViewPanel.closePopup();
             }
         }

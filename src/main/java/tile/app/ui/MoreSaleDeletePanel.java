@@ -12,7 +12,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Vector;
 
 import javax.swing.GroupLayout;
@@ -300,13 +299,13 @@ public class MoreSaleDeletePanel extends JPanel {
                 for (Salesorder order : results) {
                     tableModel.addRow(new Vector());
                     tableModel.setValueAt(order.getCustomername().getName(), row, 0);
-                    String priceVal = String.format(Locale.ROOT, "%.2f", order.getTotalAmount());
+                    String priceVal = String.format("%.2f", order.getTotalAmount());
                     tableModel.setValueAt(Double.parseDouble(priceVal), row, 1);
 
-                    priceVal = String.format(Locale.ROOT, "%.2f", order.getReduction());
+                    priceVal = String.format("%.2f", order.getReduction());
                     tableModel.setValueAt(Double.parseDouble(priceVal), row, 2);
 
-                    priceVal = String.format(Locale.ROOT, "%.2f", order.getPaid());
+                    priceVal = String.format("%.2f", order.getPaid());
                     tableModel.setValueAt(Double.parseDouble(priceVal), row, 3);
 
                     double myShop = order.getShopPaid() == null ? 0.0 : order.getShopPaid();
@@ -314,7 +313,7 @@ public class MoreSaleDeletePanel extends JPanel {
                     if (myBal < 0.0) {
                         myBal = 0.0;
                     }
-                    priceVal = String.format(Locale.ROOT, "%.2f", myBal);
+                    priceVal = String.format("%.2f", myBal);
                     tableModel.setValueAt(Double.parseDouble(priceVal), row, 4);
                     tableModel.setValueAt(order.getOrderDate(), row, 5);
                     tableModel.setValueAt(order.getGuidedBy(), row, 6);

@@ -13,7 +13,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -290,19 +289,19 @@ public class MoreTopCustomerPanel extends JPanel {
                     
                     tableModel.setValueAt(order[0], row, 0);
                     
-                    String priceVal = String.format(Locale.ROOT, "%.2f", order[1]);
+                    String priceVal = String.format("%.2f", order[1]);
                     tableModel.setValueAt(Double.parseDouble(priceVal), row, 1);
                     
-                    priceVal = String.format(Locale.ROOT, "%.2f", order[2]);
+                    priceVal = String.format("%.2f", order[2]);
                     tableModel.setValueAt(Double.parseDouble(priceVal), row, 2);
                     
-                    priceVal = String.format(Locale.ROOT, "%.2f", order[3]);
+                    priceVal = String.format("%.2f", order[3]);
                     tableModel.setValueAt(Double.parseDouble(priceVal), row, 3);
                     
                     double myBal = (Double) order[4] - (Double) order[5];
                     if (myBal < 0.0) myBal = 0;
                     
-                    priceVal = String.format(Locale.ROOT, "%.2f", myBal);
+                    priceVal = String.format("%.2f", myBal);
                     tableModel.setValueAt(Double.parseDouble(priceVal), row, 4);
                     
                     tableModel.setValueAt(order[6], row, 5);

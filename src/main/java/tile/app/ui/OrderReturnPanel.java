@@ -8,7 +8,6 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.Locale;
 
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
@@ -114,13 +113,13 @@ public class OrderReturnPanel extends JPanel {
         } else {
             double ord = ordVal.getNumber().doubleValue();
             double uPrice = tModel.getValueAt(myRow, 4) == null ? 0d : (Double) tModel.getValueAt(myRow, 4);
-            String totPrice = String.format(Locale.ROOT, "%.2f", uPrice * (ord - ret));
+            String totPrice = String.format("%.2f", uPrice * (ord - ret));
             tModel.setValueAt(Double.parseDouble(totPrice), myRow, 6);
             tModel.setValueAt(ret, myRow, 11);
             if (ToolProperties.CLIENT_GST != 0) {
                 double dis = tModel.getValueAt(myRow, 5) == null ? 0d : (Double) tModel.getValueAt(myRow, 5);
                 double gstPer = ((Integer) tModel.getValueAt(myRow, 13) / 100.0d) * (uPrice - dis) * (ord - ret);
-                String gstVal = String.format(Locale.ROOT, "%.2f", gstPer);
+                String gstVal = String.format("%.2f", gstPer);
                 tModel.setValueAt(Double.parseDouble(gstVal), myRow, 12);
             }
             tModel.fireTableDataChanged();

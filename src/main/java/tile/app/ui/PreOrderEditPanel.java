@@ -12,7 +12,6 @@ import java.awt.Graphics;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 import javax.swing.BorderFactory;
@@ -268,7 +267,7 @@ public class PreOrderEditPanel extends javax.swing.JPanel {
                 }
             }
             double tot = totTal.getText().isEmpty() ? 0 : totTal.getNumber().doubleValue();
-            String totPrice = String.format(Locale.ROOT, "%.2f", unitPrice * tot);
+            String totPrice = String.format("%.2f", unitPrice * tot);
             if (actionCode == 1) {
                 row = rowId;
                 tModel.setValueAt(codeField.getText(), row, 0);

@@ -3,7 +3,6 @@ package tile.app.ui;
 import java.awt.Graphics;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Vector;
 
 import javax.swing.GroupLayout;
@@ -98,13 +97,13 @@ public class SalesOrderShowPanel extends JPanel {
                 for (Salesorder order : salesList) {
                     tableModel.addRow(new Vector());
                     tableModel.setValueAt(order.getCustomername().getName(), row, 0);
-                    String priceVal = String.format(Locale.ROOT, "%.2f", order.getTotalAmount());
+                    String priceVal = String.format("%.2f", order.getTotalAmount());
                     tableModel.setValueAt(Double.parseDouble(priceVal), row, 1);
-                    priceVal = String.format(Locale.ROOT, "%.2f", order.getReduction());
+                    priceVal = String.format("%.2f", order.getReduction());
                     tableModel.setValueAt(Double.parseDouble(priceVal), row, 2);
-                    priceVal = String.format(Locale.ROOT, "%.2f", order.getPaid());
+                    priceVal = String.format("%.2f", order.getPaid());
                     tableModel.setValueAt(Double.parseDouble(priceVal), row, 3);
-                    priceVal = String.format(Locale.ROOT, "%.2f", order.getBalance());
+                    priceVal = String.format("%.2f", order.getBalance());
                     tableModel.setValueAt(Double.parseDouble(priceVal), row, 4);
                     tableModel.setValueAt(order.getOrderDate(), row, 5);
                     tableModel.setValueAt(order.getGuidedBy(), row, 6);
