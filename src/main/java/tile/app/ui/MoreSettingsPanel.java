@@ -539,8 +539,9 @@ public class MoreSettingsPanel extends JPanel {
                         prop.load(new FileInputStream("myapp.properties"));
                         boolean isChanged = false;
 
+                        int gst;
                         try {
-                            Integer.parseInt(gstText.getText().trim());
+                            gst = Integer.parseInt(gstText.getText().trim());
                         } catch (NumberFormatException ne) {
                             GlobalUse.showUserInformationMessage(gstText, "GST should be number", 0);
                             return;
@@ -601,14 +602,9 @@ public class MoreSettingsPanel extends JPanel {
                         }
 
                         prop.setProperty("app.gst", gstText.getText().trim());
-                        try {
-                            if (ToolProperties.CLIENT_GST != Integer.parseInt(prop.getProperty("app.gst"))) {
-                                ToolProperties.CLIENT_GST = Integer.parseInt(prop.getProperty("app.gst"));
-                                isChanged = true;
-                            }
-                        } catch (NumberFormatException ne) {
-                            GlobalUse.showUserInformationMessage(gstText, "GST should be number", 0);
-                            return;
+                        if (ToolProperties.CLIENT_GST != gst) {
+                            ToolProperties.CLIENT_GST = gst;
+                            isChanged = true;
                         }
 
                         if (ToolProperties.A4_PRINT != a4Check.isSelected()) {
