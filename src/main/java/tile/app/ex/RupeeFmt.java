@@ -66,7 +66,8 @@ public class RupeeFmt {
   }
 
   public static String indianRupeesFmt(Double myDouble) {
-    String myNum = BigDecimal.valueOf(myDouble).setScale(Math.max(1, BigDecimal.valueOf(myDouble).scale())).toPlainString();
+    BigDecimal value = BigDecimal.valueOf(myDouble);
+    String myNum = value.setScale(Math.max(1, value.scale())).toPlainString();
 
     // convert to string and split on decimal point
     int ind = myNum.indexOf('.');
