@@ -324,5 +324,5 @@ INSERT INTO paymenttype (id, type_name) VALUES (1, 'Cash'), (2, 'Card'), (3, 'Ch
 
 INSERT INTO measuretype (id, type_name) VALUES (1, 'QTY'), (2, 'SQFT'), (3, 'KG');
 
--- first user, an administrator (password = app.pass of myapp.properties)
-INSERT INTO stockadmin (id, name, password, admin) VALUES (1, 'admin', 'admin123', 1);
+-- first user, an administrator (password = app.pass of myapp.properties, kept as its salted hash as GlobalUse.hashPassword makes it)
+INSERT INTO stockadmin (id, name, password, admin) VALUES (1, 'admin', 'RelmW0YZo2yhjJMQMCBPdg==:qmT+pAg219in5qBC4fjKzn8MFpblPfD6BTWrjC0E+tM=', 1);

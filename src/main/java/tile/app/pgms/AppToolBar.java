@@ -273,7 +273,7 @@ public class AppToolBar {
         } finally {
             HibernateUtil.close(session);
         }
-        if (admin == null || !password.equals(admin.getPassword())) {
+        if (admin == null || !GlobalUse.isPassword(password, admin.getPassword())) {
             GlobalUse.showUserInformationMessage(loginButton, "Wrong user name or password", 0);
             return;
         }

@@ -321,11 +321,11 @@ public class AdminViewPanel extends JPanel {
                 Stockadmin user;
                 if (userId == null) {
                     user = new Stockadmin();
-                    user.setPassword(ToolProperties.DEF_PASSWORD);
+                    user.setPassword(GlobalUse.hashPassword(ToolProperties.DEF_PASSWORD));
                 } else {
                     user = (Stockadmin) session.get(Stockadmin.class, userId);
                     if (!password.isEmpty()) {
-                        user.setPassword(password);
+                        user.setPassword(GlobalUse.hashPassword(password));
                     }
                 }
                 user.setName(name);

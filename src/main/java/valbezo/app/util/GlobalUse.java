@@ -8,10 +8,16 @@ import java.awt.BorderLayout;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
@@ -126,6 +132,29 @@ public final class GlobalUse {
         container.add(chart, BorderLayout.CENTER);
         container.revalidate();
         container.repaint();
+    }
+
+    // hashPassword method used for keeping a user's password as a salted PBKDF2 hash, "salt:hash" in Base64
+    public static String hashPassword(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return Base64.getEncoder().encodeToString(salt) + ":" + Base64.getEncoder().encodeToString(pbkdf2(password, salt));
+    }
+
+    // isPassword method used for checking a typed password against the hash that hashPassword stored
+    public static boolean isPassword(String password, String stored) {
+        String[] parts = stored == null ? new String[0] : stored.split(":");
+        return parts.length == 2
+                && MessageDigest.isEqual(Base64.getDecoder().decode(parts[1]), pbkdf2(password, Base64.getDecoder().decode(parts[0])));
+    }
+
+    private static byte[] pbkdf2(String password, byte[] salt) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 65536, 256);
+            return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
+        } catch (GeneralSecurityException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     // convertToIndianCurrency method used for lakh/crore digit grouping of an amount with two decimals, e.g. 12,34,567.50

@@ -20,6 +20,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.Test;
 
 import valbezo.app.component.MyTable;
+import valbezo.app.util.GlobalUse;
 import valbezo.app.util.ToolProperties;
 
 public class AdminTest extends AppTestSupport {
@@ -35,7 +36,8 @@ public class AdminTest extends AppTestSupport {
 
         addUser(users, name);
         Object id = sql("select id from stockadmin where name = ?", name);
-        assertEquals("a user with the default password", name + " " + ToolProperties.DEF_PASSWORD + " 0", user(id));
+        assertEquals(name + " 0", user(id));
+        assertTrue("the default password, kept as its hash", GlobalUse.isPassword(ToolProperties.DEF_PASSWORD, password(id)));
 
         selectRow(table, name);
         click(button(users, "Update"));
@@ -47,7 +49,8 @@ public class AdminTest extends AppTestSupport {
         });
         idle();
         click(button(popOver, "Update"));
-        assertEquals(renamed + " newSecret 1", user(id));
+        assertEquals(renamed + " 1", user(id));
+        assertTrue(GlobalUse.isPassword("newSecret", password(id)));
 
         selectRow(table, renamed);
         click(button(users, "Delete"));
@@ -117,7 +120,11 @@ public class AdminTest extends AppTestSupport {
     }
 
     private static Object user(Object id) throws Exception {
-        return sql("select concat_ws(' ', name, password, admin + 0) from stockadmin where id = ?", id);
+        return sql("select concat_ws(' ', name, admin + 0) from stockadmin where id = ?", id);
+    }
+
+    private static String password(Object id) throws Exception {
+        return (String) sql("select password from stockadmin where id = ?", id);
     }
 
     // addUser adds a user through the "Add New" pop-over of the Users screen, and gives the pop-over

@@ -19,6 +19,7 @@ import org.junit.Test;
 
 import valbezo.app.component.MyTable;
 import valbezo.app.component.MyWebCheckBox;
+import valbezo.app.util.GlobalUse;
 
 public class CustomerTest extends AppTestSupport {
 
@@ -104,7 +105,7 @@ public class CustomerTest extends AppTestSupport {
     @Test
     public void aUserWhoIsNoAdministratorCanDeleteNoCompanyProductOrCustomer() throws Exception {
         String clerk = unique("clerk");
-        update("insert into stockadmin (name, password, admin) values (?, 'secret', 0)", clerk);
+        update("insert into stockadmin (name, password, admin) values (?, ?, 0)", clerk, GlobalUse.hashPassword("secret"));
         logout();
         try {
             loginAs(clerk, "secret");

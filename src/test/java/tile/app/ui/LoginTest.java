@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import valbezo.app.util.GlobalUse;
 import valbezo.app.util.ToolProperties;
 
 public class LoginTest extends AppTestSupport {
@@ -20,7 +21,7 @@ public class LoginTest extends AppTestSupport {
     @Test
     public void wrongPasswordIsRefusedAndAUserWhoIsNoAdministratorGetsNoAdminScreens() throws Exception {
         String clerk = unique("clerk");
-        update("insert into stockadmin (name, password, admin) values (?, ?, 0)", clerk, "secret");
+        update("insert into stockadmin (name, password, admin) values (?, ?, 0)", clerk, GlobalUse.hashPassword("secret"));
         assertFalse(button(TilesAppHomeFrame.STOCK_HOME_FRAME, "Company").isEnabled());
 
         login(clerk, "wrong");

@@ -47,6 +47,7 @@ import tile.app.model.HibernateUtil;
 import valbezo.app.component.MyTable;
 import valbezo.app.component.MyWebDateField;
 import valbezo.app.component.MyWebTextField;
+import valbezo.app.util.GlobalUse;
 import valbezo.app.util.ToolProperties;
 
 // The "More" screen: each tab shows the sales of a date range (a sale on its last day too), the Envers history of
@@ -282,7 +283,7 @@ public class MoreFeaturesTest extends AppTestSupport {
     @Test
     public void aUserWhoIsNoAdministratorCanNeitherDeleteSalesNorChangeTheAppSettings() throws Exception {
         String clerk = unique("clerk");
-        update("insert into stockadmin (name, password, admin) values (?, 'secret', 0)", clerk);
+        update("insert into stockadmin (name, password, admin) values (?, ?, 0)", clerk, GlobalUse.hashPassword("secret"));
         logout();
         try {
             loginAs(clerk, "secret");
