@@ -74,8 +74,11 @@ public class MoreFeaturesTest extends AppTestSupport {
         long small = sale(cust, day, 400, 400, 0);
         long big = sale(customer(unique("Top")), day.plusDays(1), 900, 900, 0);
         sale(cust, day.plusDays(2), 5000, 5000, 0);
-        MyTable table = show(tab("Top Sales", MoreTopSalePanel.class), day, day.plusDays(1));
+        MoreTopSalePanel panel = tab("Top Sales", MoreTopSalePanel.class);
+        MyTable table = show(panel, day, day.plusDays(1));
         assertEquals(Arrays.asList(big, small), ids(table, 7));
+        LocalDate before = LocalDate.of(1980, 1, 1); // before every day that freeDay gives
+        assertEquals("a range without sales empties the list", 0, show(panel, before, before).getModel().getRowCount());
     }
 
     @Test
@@ -123,6 +126,8 @@ public class MoreFeaturesTest extends AppTestSupport {
         long last = sale(cust, day.plusDays(1), 500, 500, 0);
         MoreSaleReportPanel panel = tab("Sales Report", MoreSaleReportPanel.class);
         assertEquals(Arrays.asList(first, last), ids(show(panel, day, day.plusDays(1)), 7));
+        assertEquals("a range without sales empties the list", 0, show(panel, day.plusDays(2), day.plusDays(2)).getModel().getRowCount());
+        show(panel, day, day.plusDays(1));
 
         clickLater(button(panel, "Print Report"));
         Window dialog = bill(false);
