@@ -101,7 +101,7 @@ public class MyTable extends JXTable {
 
 
     public MyTable(DefaultTableModel tModel) {
-
+        super(tModel);
         myTable = this;
         addKeyBindings();
         setComponentPopupMenu(new TablePopupMenu(this));
