@@ -17,6 +17,7 @@ import com.alee.utils.ThreadUtils;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Event;
+import java.awt.EventQueue;
 import java.awt.GradientPaint;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -283,7 +284,7 @@ public class MyTable extends JXTable {
                     if (result == JFileChooser.APPROVE_OPTION) {
                         final File selectedFile = fileChooser.getSelectedFile();
                         final WebProgressDialog progress = TilesAppHomeFrame.STOCK_HOME_FRAME.progress;
-                        Thread closeIt = new Thread(new Runnable() {
+                        Runnable closeIt = new Runnable() {
                             @Override
                             public void run() {
                                 progress.setTitle("Excel Export");
@@ -291,10 +292,10 @@ public class MyTable extends JXTable {
                                 progress.setProgressText("Please wait...");
                                 progress.setVisible(true);
                             }
-                        });
+                        };
                         ThreadUtils.sleepSafely(30);
-                        closeIt.start();
-                        new Runnable() {
+                        EventQueue.invokeLater(closeIt);
+                        new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 ThreadUtils.sleepSafely(1000);
@@ -339,7 +340,7 @@ public class MyTable extends JXTable {
                                     }
                                 }
                             }
-                        }.run();
+                        }).start();
                     }
                 }
             });

@@ -40,6 +40,8 @@ public class TableMenuTest extends AppTestSupport {
 
         clickLater(menu(table, "Save Excel"));
         approve(folder);
+        waitFor("the export's progress", () -> TilesAppHomeFrame.STOCK_HOME_FRAME.progress.isShowing() ? true : null);
+        assertTrue("the screen answers while the file is written", onEdt(() -> TilesAppHomeFrame.STOCK_HOME_FRAME.progress.isShowing()));
         File excel = new File(folder, "Place.xls");
         waitFor("the excel file", () -> excel.length() > 0 ? true : null);
         List<String> lines = Files.readAllLines(excel.toPath(), StandardCharsets.UTF_8);
